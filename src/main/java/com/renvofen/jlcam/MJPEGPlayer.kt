@@ -1,0 +1,103 @@
+package com.renvofen.jlcam
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.view.Surface
+import android.view.SurfaceHolder
+
+import java.io.BufferedInputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+
+class MJPEGPlayer {
+    var surface: Surface? = null
+    var source: String? = null
+
+    private val threadPool = Executors.newFixedThreadPool(1)
+    private var displayFulter: Future<*>? = null
+
+    private var readyPlay = false
+
+    private val callback = object : SurfaceHolder.Callback {
+        override fun surfaceCreated(holder: SurfaceHolder?) {
+            surface = holder?.surface
+            if (readyPlay) {
+                workDisplayThread()
+            }
+        }
+
+        override fun surfaceChanged(
+            holder: SurfaceHolder?,
+            format: Int,
+            width: Int,
+            height: Int
+        ) {
+
+        }
+
+        override fun surfaceDestroyed(holder: SurfaceHolder?) {
+            stop()
+            surface?.release()
+            surface = null
+        }
+    }
+
+    private fun workDisplayThread() {
+        displayFulter = threadPool.submit(object : Runnable {
+            override fun run() {
+                this@MJPEGPlayer.display()
+            }
+        })
+    }
+
+    fun release() {
+        displayFulter?.cancel(true)
+        threadPool.shutdownNow()
+    }
+
+    fun setDisplay(holder: SurfaceHolder) {
+        holder.addCallback(callback)
+    }
+
+    fun play() {
+        readyPlay = true
+        if (surface != null) {
+            workDisplayThread()
+        }
+    }
+
+    fun stop() {
+        readyPlay = false
+        displayFulter?.cancel(true)
+    }
+
+    private fun display() {
+        if (source.isNullOrEmpty()) {
+            return
+        }
+        val stream: MjpegStream
+        try {
+            val urlConnection = URL(source).openConnection() as HttpURLConnection
+            val inStream = BufferedInputStream(urlConnection.inputStream)
+            stream = MjpegStream(inStream)
+        } catch (e: Exception) {
+            println("播放失败：$e")
+            return
+        }
+
+        var canvas :Canvas
+        var bitmap:Bitmap?
+        while (readyPlay) {
+            val currentSurface = surface ?: break
+            canvas = currentSurface.lockCanvas(null)
+            bitmap = stream.readMjpegFrame()
+            bitmap?.let {
+                canvas.drawBitmap(it, 0f, 0f, Paint())
+            }
+            currentSurface.unlockCanvasAndPost(canvas)
+        }
+    }
+}

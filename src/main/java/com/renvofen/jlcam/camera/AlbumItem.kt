@@ -1,0 +1,72 @@
+package com.renvofen.jlcam.camera
+
+import android.content.Context
+import android.text.format.Formatter
+import com.google.gson.annotations.SerializedName
+import com.renvofen.jlcam.ui.camera.album.AlbumItemView
+import com.renvofen.jlcam.ui.media.PreviewItem
+
+class AlbumItem : AlbumItemView.ItemData, PreviewItem {
+    var coverUrl: String = ""
+
+    override fun getPreviewCoverUrl(): String {
+        // Videos show the separate cover; images use their own file as the cover.
+        return if (isPreviewVideo) coverUrl else fileUrl
+    }
+
+    override fun getPath(): String = filePath
+
+    override fun getPreviewUrl(): String = fileUrl
+
+    /**
+     * Type 2 marks a video; every other value is treated as an image.
+     */
+    override fun isPreviewVideo(): Boolean = type == 2
+
+    var fileUrl: String = ""
+
+    var filePath: String = ""
+
+    @SerializedName("n")
+    var fileName: String = ""
+        get() = "_${modifiyTime}_${field}"
+
+    @SerializedName("t")
+    var type: Int = 0
+
+    @SerializedName("fid")
+    var fid: String = ""
+
+    @SerializedName("dt")
+    var modifiyTime: Long = 0
+
+    override fun getImage(): String {
+        return coverUrl
+    }
+
+    override fun isChecked(): Boolean {
+        return select
+    }
+
+    override fun getSizeText(context: Context): String = Formatter.formatFileSize(context, size)
+
+    @SerializedName("s")
+    var size: Long = 0
+
+    var downloaded: Boolean = false
+    var select: Boolean = false
+    var itemPosition: Int = 0
+
+    override fun isDownload(): Boolean = downloaded
+
+    /**
+     * Items are equal when fid matches, whatever the other fields hold.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other is AlbumItem) {
+            return fid.equals(other.fid)
+        }
+        return false
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.renvofen.jlcam.ui.camera.settings.preferences
+
+import unnamed.MLog
+
+open class Preference {
+    open var changeEvent: PreferenceChangeEvent? = null
+
+    open var isClickable = false
+
+    /**
+     * While true, subclasses ignore clicks.
+     */
+    var setting = false
+
+    var key = ""
+
+    open var title = ""
+
+    open var summary: String = ""
+
+    var enable = true
+
+    open val setValue: String
+        get() = ""
+
+    open fun onClick(viewDelegate: PreferenceViewDelegate) {
+        viewDelegate.updatePreference(this)
+    }
+
+    /**
+     * The restore flag lets listeners tell a revert from a user change. Nothing happens when no
+     * listener is set.
+     */
+    open fun notifyChange(restore: Boolean = false) {
+        MLog.d("notifyChange:$changeEvent \uff0c$this")
+        // The local copy keeps the null check valid for the call, since a var property cannot be
+        // smart-cast.
+        val changeEvent = changeEvent
+        if (changeEvent != null) {
+            changeEvent.onPreferenceChange(this, restore)
+        }
+    }
+
+    /**
+     * No-op hooks: subclasses snapshot their state in copy() and revert it in restore().
+     */
+    open fun restore() {}
+
+    open fun copy() {}
+
+    interface PreferenceChangeEvent {
+        fun onPreferenceChange(preference: Preference, restore: Boolean)
+    }
+}

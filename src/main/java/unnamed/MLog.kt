@@ -1,5 +1,7 @@
 package unnamed
 
+import com.renvofen.jlcam.BuildConfig
+
 object MLog {
 
     private const val PRETEXT = "=======>>>"

@@ -30,7 +30,7 @@ class GlideAppX : AppGlideModule() {
 
     private fun getOkHttpClient(): OkHttpClient {
         val builder = OkHttpClient()
-        val dispatcher = builder.dispatcher
+        val dispatcher = builder.dispatcher()
         dispatcher.maxRequests = 1
         return builder
     }

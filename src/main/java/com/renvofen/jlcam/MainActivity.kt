@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity(), PhotosFragment.AlbumEventDelegate {
             super.onBackPressed()
         } else {
             val vm = ViewModelProviders.of(this)[AlbumViewModel::class.java]
-            if (vm.isCheck()) {
+            if (vm.isCheck) {
                 vm.onCheckEvent(false)
             } else {
                 super.onBackPressed()

@@ -29,4 +29,16 @@ object Preferences {
     fun getDefaultSaveToAlbum(): Boolean {
         return getSharePreferences().getBoolean(::defaultSaveToAlbum.name, false)
     }
+
+    /**
+     * The camera's address on its access point; a test or a start on this machine points it at
+     * 127.0.0.1.
+     */
+    fun getCameraAddress(): String {
+        return getSharePreferences().getString("cameraAddress", "192.168.1.8") ?: ""
+    }
+
+    fun setCameraAddress(value: String) {
+        getSharePreferences().edit().putString("cameraAddress", value).apply()
+    }
 }

@@ -7,8 +7,8 @@ class Display {
 
     companion object {
         /**
-         * Set before loading and cleared only if loadLibrary throws an Exception; each public
-         * method returns without a native call while it is false.
+         * Set before loading and cleared if the library cannot be loaded; each public method
+         * returns without a native call while it is false.
          */
         private var jniLoad = false
 
@@ -16,7 +16,7 @@ class Display {
             jniLoad = true;
             try {
                 System.loadLibrary("display")
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 e.printStackTrace();
                 jniLoad = false
             }

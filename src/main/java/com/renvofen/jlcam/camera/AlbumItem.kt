@@ -6,15 +6,15 @@ import com.google.gson.annotations.SerializedName
 import com.renvofen.jlcam.ui.camera.album.AlbumItemView
 import com.renvofen.jlcam.ui.media.PreviewItem
 
-class AlbumItem : AlbumItemView.ItemData, PreviewItem {
+class AlbumItem : AlbumItemView.ItemData, PreviewItem, Comparable<AlbumItem> {
     var coverUrl: String = ""
 
     override fun getPreviewCoverUrl(): String {
         // Videos show the separate cover; images use their own file as the cover.
-        return if (isPreviewVideo) coverUrl else fileUrl
+        return if (isPreviewVideo()) coverUrl else fileUrl
     }
 
-    override fun getPath(): String = filePath
+    override val path: String get() = filePath
 
     override fun getPreviewUrl(): String = fileUrl
 
@@ -40,13 +40,9 @@ class AlbumItem : AlbumItemView.ItemData, PreviewItem {
     @SerializedName("dt")
     var modifiyTime: Long = 0
 
-    override fun getImage(): String {
-        return coverUrl
-    }
+    override val image: String get() = coverUrl
 
-    override fun isChecked(): Boolean {
-        return select
-    }
+    override val isChecked: Boolean get() = select
 
     override fun getSizeText(context: Context): String = Formatter.formatFileSize(context, size)
 
@@ -57,7 +53,7 @@ class AlbumItem : AlbumItemView.ItemData, PreviewItem {
     var select: Boolean = false
     var itemPosition: Int = 0
 
-    override fun isDownload(): Boolean = downloaded
+    override val isDownload: Boolean get() = downloaded
 
     /**
      * Items are equal when fid matches, whatever the other fields hold.
@@ -68,5 +64,7 @@ class AlbumItem : AlbumItemView.ItemData, PreviewItem {
         }
         return false
     }
+
+    override fun compareTo(other: AlbumItem): Int = modifiyTime.compareTo(other.modifiyTime)
 
 }

@@ -4,10 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 open class CamResponse(defaultStatus: Int = -1) {
     @SerializedName(value = "Result")
-    private val statusCode: Int = defaultStatus * -1
-    fun getStatusCode(): Int = statusCode
+    val statusCode: Int = defaultStatus * -1
 
-    fun getSuccess(): Boolean = statusCode == 0
+    val success: Boolean get() = statusCode == 0
 
     companion object {
         val EMPTY = CamResponse()

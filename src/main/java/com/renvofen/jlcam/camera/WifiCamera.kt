@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.MutableLiveData
 
+import com.renvofen.jlcam.Preferences
 import com.renvofen.jlcam.camera.media.MediaFileSize
 import com.renvofen.jlcam.camera.media.MediaFiles
 import com.renvofen.jlcam.camera.settings.Menu
@@ -23,7 +24,7 @@ object WifiCamera {
     const val MEDIA_TYPE_PHOTO = 0x01
     const val MEDIA_TYPE_VIDEO = 0x02
     private val cameraApi = CameraApi.getInstance()
-    private var videoStreamUrl = "http://192.168.1.8:8221"
+    private var videoStreamUrl = "http://${Preferences.getCameraAddress()}:8221"
     fun getVideoStreamUrl() = videoStreamUrl
     private var currentMode = ""
     private var currentMediaMode = "VideoCapture"
@@ -33,7 +34,7 @@ object WifiCamera {
         val wifiHelper = WifiHelper(context)
         val wifiAddress = wifiHelper.getWifiAddress(!MOBILE_BRAND.contains(deviceBrand))
         // Same host as the video stream URL.
-        return wifiAddress == "192.168.1.8"
+        return wifiAddress == Preferences.getCameraAddress()
     }
 
     suspend fun connection(): Boolean {
@@ -88,7 +89,7 @@ object WifiCamera {
         if (!resp.success) return null
         val mediaLists = cameraApi.getFileList().await()
         return withContext(Dispatchers.IO) {
-            val data = mediaLists.list
+            val data = mediaLists.getList()
             data.forEach {
                 // Fills the URLs in place and returns the same list instance.
                 it.coverUrl = CameraApi.getThumbUrl(it.fid, it.modifiyTime)

@@ -55,18 +55,18 @@ class CameraPreviewActivity: AppCompatActivity() {
             showSaveToAlbumDialog()
         }
 
-        viewModel.getInfoResult().observe(this, Observer { info ->
+        viewModel.infoResult.observe(this, Observer { info ->
             usedSpaceValueView.text = Formatter.formatFileSize(this, info.sdCard.usedSize)
             freeSpaceValueView.text = Formatter.formatFileSize(this, info.sdCard.freeSize)
-            photoCountValueView.text = "${info.number.numberOfJPG}"
-            videoCountValueView.text = "${info.number.numberOfAVIS}"
+            photoCountValueView.text = "${info.number.NumberOfJPG}"
+            videoCountValueView.text = "${info.number.NumberOfAVIS}"
             batteryValueView.text = "${info.battery.power}%"
             freeBatteryProgressBar.progress = info.battery.power
         })
 
         // A null pair or null bitmap keeps the old image. The button is still re-enabled, so
         // refreshing cannot stay locked.
-        viewModel.getPreviewImage().observe(this, Observer {
+        viewModel.previewImage.observe(this, Observer {
             if(it != null && it.first != null) {
                 previewImageView.setImageBitmap(it.first)
             }

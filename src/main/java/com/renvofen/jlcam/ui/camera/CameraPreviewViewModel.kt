@@ -6,6 +6,7 @@ import androidx.lifecycle.GenericLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import com.renvofen.jlcam.Preferences
 import com.renvofen.jlcam.camera.BatteryStatus
 import com.renvofen.jlcam.camera.NumberOfFiles
 import com.renvofen.jlcam.camera.SDCardInfo
@@ -84,7 +85,7 @@ class CameraPreviewViewModel(owner: LifecycleOwner) : LiveCoroutineScope(owner) 
         var path = ""
         var inputStream: InputStream? = null
         try {
-            inputStream = HttpProtocol().openInputStream("http://192.168.1.8/Setup?GetPreviewFrame",5000)
+            inputStream = HttpProtocol().openInputStream("http://${Preferences.getCameraAddress()}/Setup?GetPreviewFrame",5000)
             MLog.d("getPreviewBitmap："+saveToAlbum)
             val data = inputStream!!.readBytes()
             // Saves the previously fetched frame, not the one just read

@@ -112,7 +112,7 @@ class PhotosFragment : BaseFragment() {
 
                     /*禁止viewPager滑动*/
                     requireView().findViewById<XViewPager>(R.id.viewPagerView)
-                        .setScrollEnable(!event.isCheck)
+                        .scrollEnable = !event.isCheck
                 }
             }
         }

@@ -52,8 +52,8 @@ open class MediaPreviewFragment : BaseFragment() {
 
             when (it.itemId) {
 
-                R.id.share -> onMediaShare()
-                R.id.delete -> onDelete()
+                R.id.menu_share -> onMediaShare()
+                R.id.menu_delete -> onDelete()
 
             }
             true

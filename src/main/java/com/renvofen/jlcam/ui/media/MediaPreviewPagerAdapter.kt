@@ -43,7 +43,7 @@ class MediaPreviewPagerAdapter(val list: List<PreviewItem>, private val onClickE
         val imageView: PhotoView = view.coverView
 
         // Video covers cannot be zoomed and show a play icon instead.
-        imageView.isZoomable = !item.isPreviewVideo()
+        imageView.setZoomable(!item.isPreviewVideo())
         container.addView(view)
 
         view.playIconView.visibility = if (item.isPreviewVideo()) View.VISIBLE else View.GONE

@@ -32,7 +32,7 @@ class AlbumViewModel: CoroutineScopeViewMode() {
         items: List<AlbumItem>,
         callback: () -> Unit
     ) {
-         getScope().launch {
+         scope.launch {
              WifiCamera.deleteMedia(items)
              onCloseSelectViewAction()
          }.invokeOnCompletion {
@@ -128,7 +128,7 @@ class AlbumViewModel: CoroutineScopeViewMode() {
     private var pageOfVideo = -2
 
     fun getMediaFiles(videoType: Boolean, block: (List<AlbumItem>) -> Unit) {
-        getScope().launch {
+        scope.launch {
             // -2 marks page counts not yet fetched; the camera is switched to "Storage" mode once
             // and both counts are read together.
             if (pageOfPhoto == -2 || pageOfVideo == -2) {
@@ -175,7 +175,7 @@ class AlbumViewModel: CoroutineScopeViewMode() {
     var fileList = MutableLiveData<ResultX<List<AlbumItem>>>()
 
     fun requestFileList() {
-        getScope().launch {
+        scope.launch {
             val rs = WifiCamera.getMediaList()
             // A null or empty list fails without a cause; thrown errors fail with the exception
             // below.

@@ -108,7 +108,7 @@ class CameraAlbumActivity : AppCompatActivity() {
                 actionToolbar.visibility = if (action.open) View.VISIBLE else View.GONE
                 tabLayoutView.visibility = if (action.open) View.INVISIBLE else View.VISIBLE
                 // Paging is locked while selecting, so a selection never spans pages.
-                viewPagerView.setScrollEnable(!action.open)
+                viewPagerView.scrollEnable = !action.open
             }
         })
         viewModel.downloadEvent.observe(this, Observer { event ->

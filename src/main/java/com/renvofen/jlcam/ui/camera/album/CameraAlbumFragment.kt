@@ -50,7 +50,7 @@ class CameraAlbumFragment : ViewPagerFragment() {
             // Downloaded items open a preview directly; others first ask whether to download.
             if (it.downloaded) {
                 MediaStorage.scan(arrayOf(it.filePath))
-                when (it.isPreviewVideo) {
+                when (it.isPreviewVideo()) {
                     false -> CameraMediaPreviewFragment.start(fragmentManager, R.id.fragmentHostView, it, pageId, false)
                     true -> CameraAviMediaPreviewFragment.start(fragmentManager, R.id.fragmentHostView, it, pageId)
                 }
@@ -85,13 +85,13 @@ class CameraAlbumFragment : ViewPagerFragment() {
                     adapter.selectAll(it.select)
                 }
                 is AlbumViewModel.Action.SelectView -> {
-                    adapter.setSelectView(it.open)
+                    adapter.selectView = it.open
                 }
                 is AlbumViewModel.Action.Download -> {
                     // The view model is shared by the activity, so every album page sees this
                     // event; only the page whose id matches acts on it.
                     if (it.pageId == pageId) {
-                        viewModel.download(adapter.selectItems)
+                        viewModel.download(adapter.getSelectItems())
                     }
                 }
                 is AlbumViewModel.Action.Delete -> {
@@ -128,7 +128,7 @@ class CameraAlbumFragment : ViewPagerFragment() {
     }
 
     private fun onDelete(showConfirmDialog: Boolean) {
-        val items = adapter.selectItems
+        val items = adapter.getSelectItems()
         // With nothing selected, no dialog is shown and nothing is deleted.
         if (items.isEmpty()) {
             return
@@ -176,7 +176,7 @@ class CameraAlbumFragment : ViewPagerFragment() {
             addItemDecoration(SpaceLineItemDecoration(spaceLineWidth))
         }
 
-        adapter.setLoadMoreEvent {
+        adapter.loadMoreEvent = {
             loadPageData()
         }
 

@@ -55,7 +55,7 @@ class CameraPreviewActivity : AppCompatActivity() {
 
         //mjpeg player init
         findViewById<MJPEGPlayerView>(R.id.playerView)
-            .setSource("http://192.168.1.8:8221")
+            .setSource(WifiCamera.getVideoStreamUrl())
         findViewById<MJPEGPlayerView>(R.id.playerView).setEventListener(object : MjpegPlayer.Event {
             override fun onLoadingState(loading: Boolean) {
                 findViewById<ProgressBar>(R.id.loadingView).visibility =
@@ -74,7 +74,7 @@ class CameraPreviewActivity : AppCompatActivity() {
             println("url>>>>>$it")
         }
 
-        viewModel.setRecTimerResult {
+        viewModel.recTimerResult = {
             findViewById<TextView>(R.id.recDurationView).text = Time.formatTime(it)
         }
 

@@ -19,7 +19,7 @@ class CameraSettingsViewModel constructor(owner: LifecycleOwner) :
     LiveCoroutineScope(owner),
     MenuSettingDelegate.MenuSettingDelegateCallback {
 
-    val menuList: MutableLiveData<ResultX<List<Preference>?>> =
+    val menuList: MutableLiveData<ResultX<List<Preference>>> =
         MutableLiveData()
 
     val settingResult = MutableLiveData<SettingResult>()
@@ -31,7 +31,7 @@ class CameraSettingsViewModel constructor(owner: LifecycleOwner) :
 
     override fun onMenuSettingDelegateCallback(
         menu: Menu,
-        property: Array<out MenuSettingDelegate.Property>
+        property: Array<MenuSettingDelegate.Property>
     ) {
         // Delegate changes are only logged here and are not sent to the camera.
         MLog.d("onMenuSettingDelegateCallback：${property.joinToString()}")

@@ -70,7 +70,7 @@ class MenuSettingDelegate(private val context: Context, private val callback: Me
                         menu,
                         arrayOf(
                             MenuSettingDelegate.Property(menu.cmd, if (result.on) "0" else "1"),
-                            MenuSettingDelegate.Property(menu.subCmd, result.value)
+                            MenuSettingDelegate.Property(menu.getSubCmd(), result.value)
                         )
                     )
                 }.show()

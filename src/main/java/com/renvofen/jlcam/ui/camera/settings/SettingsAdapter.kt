@@ -27,7 +27,7 @@ class SettingsAdapter(private val event: Preference.PreferenceChangeEvent? = nul
     fun submitList(list: List<Preference>) {
         data = list
         data.forEach {
-            it.setChangeEvent(event)
+            it.changeEvent = event
         }
         notifyDataSetChanged()
     }
@@ -47,7 +47,7 @@ class SettingsAdapter(private val event: Preference.PreferenceChangeEvent? = nul
     override fun getItemCount(): Int = data.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.view.setPreference(data[position])
+        holder.view.preference = data[position]
     }
 
 }

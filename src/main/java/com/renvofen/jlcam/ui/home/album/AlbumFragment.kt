@@ -67,9 +67,9 @@ class AlbumFragment : ViewPagerFragment() {
             override fun onActionEvent(event: AlbumViewModel.Event) {
                 // Both pages receive every event. Only the visible page acts, so share, delete and
                 // select-all apply to the current tab.
-                if (isVisibleToUser()) {
+                if (isVisibleToUser) {
                     when (event) {
-                        is AlbumViewModel.Event.Check -> adapter.setSelectView(event.isCheck)
+                        is AlbumViewModel.Event.Check -> adapter.selectView = event.isCheck
                         is AlbumViewModel.Event.Share -> onShare()
                         is AlbumViewModel.Event.Delete -> onDelete()
                         is AlbumViewModel.Event.SelectAll -> adapter.selectAll(event.select)

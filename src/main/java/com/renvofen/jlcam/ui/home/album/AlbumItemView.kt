@@ -71,12 +71,9 @@ class AlbumItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         /**
          * Preview uses filePath for both media and cover, not coverUrl.
          */
-        override val previewUrl: String
-            get() = filePath
-        override val previewCoverUrl: String
-            get() = filePath
-        override val isPreviewVideo: Boolean
-            get() = isVideo
+        override fun getPreviewUrl(): String = filePath
+        override fun getPreviewCoverUrl(): String = filePath
+        override fun isPreviewVideo(): Boolean = isVideo
         var select: Boolean = false
     }
 }

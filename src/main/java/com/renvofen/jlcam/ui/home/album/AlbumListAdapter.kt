@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-class AlbumListAdapter(clickEvent: (longClick: Boolean, data: AlbumItemView.AlbumItem?) -> Unit) : RecyclerView.Adapter<AlbumListAdapter.ViewHolder>() {
+class AlbumListAdapter(clickEvent: (longClick: Boolean, data: AlbumItemView.AlbumItem) -> Unit) : RecyclerView.Adapter<AlbumListAdapter.ViewHolder>() {
     val data = ArrayList<AlbumItemView.AlbumItem>()
 
     private val clickEventListener: (longClick: Boolean, data: AlbumItemView.AlbumItem?) -> Unit

@@ -99,7 +99,7 @@ class AlbumViewModel : CoroutineScopeViewMode() {
     fun getMedia(context: Context, type: Int): LiveData<List<AlbumItem>> {
         val result = MutableLiveData<List<AlbumItem>>()
         scope.launch {
-            val repository = MediaRepository(context, MediaStorage.getPath())
+            val repository = MediaRepository(context, MediaStorage.path)
             val items = if (type == 1) {
                 repository.getImage {
                     AlbumItem(it.path, it.isVideo, it.path, it.date)

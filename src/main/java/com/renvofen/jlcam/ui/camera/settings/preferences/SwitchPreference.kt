@@ -17,10 +17,9 @@ class SwitchPreference(val onText: String = "", val offText: String = "", var is
         copyChecked = isChecked
     }
 
-    override fun getSetValue(): String {
+    override val setValue: String
         // "0" means on, which matches how the builder reads the current value.
-        return if (isChecked) "0" else "1"
-    }
+        get() = if (isChecked) "0" else "1"
 
     override fun onClick(viewDelegate: PreferenceViewDelegate) {
         // Clicks are ignored while a value is being set. Otherwise the state is saved first so

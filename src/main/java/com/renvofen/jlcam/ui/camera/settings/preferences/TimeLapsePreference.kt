@@ -20,7 +20,6 @@ class TimeLapsePreference(
      */
     private var copyPosition = position
     private var copyTime = time
-    private var summary = ""
 
     override fun restore() {
         super.restore()
@@ -35,26 +34,21 @@ class TimeLapsePreference(
         copyTime = time
     }
 
-    override fun setSummary(summary: String) {
-        this.summary = summary
-    }
-
-    override fun getSummary(): String {
-        // Only position drives the summary, not the value given to setSummary. 0 and 1 pick their
-        // titles, and any other value shows offTitle.
-        return when (position) {
+    override var summary: String = ""
+        // Only position drives the summary, not the value assigned. 0 and 1 pick their titles,
+        // and any other value shows offTitle.
+        get() = when (position) {
             0 -> normalTitle
             1 -> tlTitle
             else -> offTitle
         }
-    }
 
     override fun onClick(viewDelegate: PreferenceViewDelegate) {
         // No dialog opens while setting is true.
         if (setting) return
         val dialog =
             TimeLapsePreferenceDialog(
-                viewDelegate.view.context,
+                viewDelegate.getView().context,
                 this,
                 viewDelegate
             )

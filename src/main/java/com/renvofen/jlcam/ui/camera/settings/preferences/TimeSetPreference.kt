@@ -4,17 +4,10 @@ class TimeSetPreference(
     var timeValue: String
 ) : Preference() {
 
-    private var summary: String = ""
-
-    override fun setSummary(summary: String) {
-        this.summary = summary
-    }
-
     /**
-     * Always shows timeValue, whatever setSummary stored.
+     * Always shows timeValue, whatever was assigned.
      */
-    override fun getSummary(): String {
-        return timeValue
-    }
+    override var summary: String = ""
+        get() = timeValue
 
 }

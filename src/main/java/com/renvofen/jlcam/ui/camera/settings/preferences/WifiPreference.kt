@@ -35,7 +35,7 @@ class WifiPreference(
     override fun onClick(viewDelegate: PreferenceViewDelegate) {
         val dialog =
             WifiPreferencesDialog(
-                viewDelegate.view.context,
+                viewDelegate.getView().context,
                 this
             )
         dialog.show()

@@ -24,12 +24,12 @@ class PeriodPreferenceDialog(context: Context,
         findViewById<LinearLayout>(R.id.timeStartItemView).setOnClickListener {
             // Each tap opens a new TimePreferencesDialog. The chosen text only updates the label
             // and is not saved until done.
-            TimePreferencesDialog(context).addDoneButtonClickListener { _: BottomSettingsDialog<*>, s: String ->
+            TimePreferencesDialog(context, true).setDoneButtonClickEvent { _: BottomSettingsDialog<*>, s: String ->
                 findViewById<TextView>(R.id.timeStartValueView).text = s
             }.show()
         }
         findViewById<LinearLayout>(R.id.timeStopItemView).setOnClickListener {
-            TimePreferencesDialog(context).addDoneButtonClickListener { _: BottomSettingsDialog<*>, s: String ->
+            TimePreferencesDialog(context, true).setDoneButtonClickEvent { _: BottomSettingsDialog<*>, s: String ->
                 findViewById<TextView>(R.id.timeStopValueView).text = s
             }.show()
         }

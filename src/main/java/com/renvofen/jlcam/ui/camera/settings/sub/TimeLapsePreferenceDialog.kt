@@ -16,8 +16,7 @@ import com.renvofen.jlcam.ui.camera.settings.preferences.TimeLapsePreference
  * preference until done is pressed.
  */
 class TimeLapsePreferenceDialog(context: Context, private val preference: TimeLapsePreference, private val viewDelegate: PreferenceViewDelegate) : BottomSettingsDialog<Any>(context) {
-    override val result: Any
-        get() = TODO("not implemented")
+    override fun getResult(): Any = TODO("not implemented")
     private var itemPosition = 0
     private var time = ""
 

@@ -39,8 +39,7 @@ class TimePreferencesDialog(context: Context, private val hm: Boolean) : BottomS
     private var _sec = ""
     private var numberStr = ""
 
-    override val result: String
-        get() {
+    override fun getResult(): String {
             // Reads the displayed text, so the result holds the clamped, zero-padded values.
             var result = findViewById<TextView>(R.id.hourTextView)!!.text.toString() +
                 ":" + findViewById<TextView>(R.id.minuteTextView)!!.text.toString()

@@ -7,7 +7,7 @@ import com.renvofen.jlcam.CachException
 import com.renvofen.jlcam.Preferences
 import com.renvofen.jlcam.camera.bindToWifi
 
-class AppContext : Application() {
+open class AppContext : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set first so get() works for the calls below; get() throws if called before this runs.

@@ -1,0 +1,121 @@
+package com.renvofen.jlcam
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.renvofen.jlcam.camera.AlbumItem
+import com.renvofen.jlcam.ui.camera.album.CameraAlbumActivity
+import com.renvofen.jlcam.ui.camera.album.CameraAlbumAdapter
+import com.renvofen.jlcam.ui.camera.album.CameraAlbumFragment
+import com.renvofen.jlcam.ui.camera.album.CameraAviMediaPreviewFragment
+import com.renvofen.jlcam.ui.camera.album.CameraMediaPreviewFragment
+import com.renvofen.jlcam.ui.camera.album.AlbumViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.camera.StubCamera
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CameraAlbumTest {
+    private lateinit var camera: StubCamera
+    private lateinit var album: File
+    private lateinit var activity: CameraAlbumActivity
+
+    @After
+    fun tearDown() = camera.stop()
+
+    private fun open(photos: Int, videos: Int = 0): RecyclerView {
+        camera = TestCamera.start(photos, videos)
+        album = TestCamera.albumFolder()
+        activity = Robolectric.buildActivity(CameraAlbumActivity::class.java).setup().get()
+        return page(0)
+    }
+
+    private fun page(page: Int): RecyclerView {
+        activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPagerView).currentItem = page
+        idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CameraAlbumFragment>()
+            .single { it.arguments!!.getInt("id") == page + 1 }
+        return fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).also { list ->
+            waitUntil { list.adapter != null }
+        }
+    }
+
+    private fun RecyclerView.items() = (adapter as CameraAlbumAdapter).data
+
+    private fun RecyclerView.item(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 800)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun menu(id: Int) = activity.findViewById<Toolbar>(R.id.actionToolbar).menu.performIdentifierAction(id, 0)
+
+    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun listsTheCardSelectsAllAndDownloadsIntoThePhoneAlbum() {
+        val list = open(photos = 3)
+        assertEquals(camera.files.map { it.name }.reversed(), list.items().map { it.fileName.substringAfterLast("_") })
+        list.item(0).performLongClick()
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.actionToolbar).visibility)
+        menu(R.id.menu_done_all)
+        menu(R.id.menu_download)
+        waitUntil { list.items().all { it.downloaded } }
+        assertEquals(camera.files.map { it.data.size.toLong() }.sorted(), album.listFiles()!!.map { it.length() }.sorted())
+        assertTrue(list.items().all { File(it.filePath).parentFile == album })
+    }
+
+    @Test
+    fun deletesTheSelectionFromTheCardAfterConfirming() {
+        val list = open(photos = 2, videos = 1)
+        list.item(1).performLongClick()
+        menu(R.id.menu_delete)
+        confirm()
+        waitUntil { list.items().size == 1 }
+        assertEquals(listOf("IMAG0002.JPG", "MOVI0003.AVI"), camera.files.map { it.name })
+    }
+
+    @Test
+    fun opensDownloadedMediaAndOffersToDownloadTheRest() {
+        val photos = open(photos = 1, videos = 1)
+        photos.item(0).performClick()
+        confirm()
+        waitUntil { photos.items()[0].downloaded }
+        photos.item(0).performClick()
+        idle()
+        val preview = activity.supportFragmentManager.findFragmentById(R.id.fragmentHostView) as CameraMediaPreviewFragment
+        preview.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_delete, 0)
+        waitUntil { camera.files.size == 1 }
+        assertEquals(0, album.list()!!.size)
+
+        val videos = page(1)
+        videos.item(0).performClick()
+        confirm()
+        waitUntil { videos.items()[0].downloaded }
+        videos.item(0).performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentHostView) is CameraAviMediaPreviewFragment)
+    }
+
+    @Test
+    fun pagesComeNewestFirstUntilAnEmptyPage() {
+        camera = TestCamera.start(photos = 20)
+        val viewModel = AlbumViewModel()
+        val pages = mutableListOf<List<AlbumItem>>()
+        repeat(3) {
+            viewModel.getMediaFiles(false) { pages.add(it) }
+            waitUntil { pages.size == it + 1 }
+        }
+        assertEquals(listOf(16, 4, 0), pages.map { it.size })
+        assertEquals(camera.files.map { it.fid }.reversed(), pages.flatten().map { it.fid })
+    }
+}

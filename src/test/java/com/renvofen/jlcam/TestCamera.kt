@@ -1,0 +1,46 @@
+package com.renvofen.jlcam
+
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
+import android.os.Environment
+import android.os.Looper
+import com.renvofen.jlcam.ui.home.album.MediaStorage
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.camera.StubCamera
+import stubs.media.MediaStoreStub
+import java.io.File
+
+/** Joins the phone to the stand-in camera on this machine, with the media store stand-in installed. */
+object TestCamera {
+    fun start(photos: Int = 0, videos: Int = 0): StubCamera {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { gateway = 0x0100007F })
+        return StubCamera().start().apply {
+            repeat(photos) { addPhoto() }
+            repeat(videos) { addVideo() }
+        }
+    }
+
+    /** The album folder of this test's external storage; MediaStorage keeps the first one it saw. */
+    fun albumFolder(): File {
+        Robolectric.setupContentProvider(MediaStoreStub::class.java, "media")
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "JLWifiCamera")
+        dir.mkdirs()
+        MediaStorage::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, dir.path)
+        return dir
+    }
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until the condition holds, while the app's HTTP and IO threads work. */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(1000) {
+        idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}

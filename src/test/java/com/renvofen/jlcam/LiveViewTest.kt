@@ -1,0 +1,78 @@
+package com.renvofen.jlcam
+
+import android.content.res.Configuration
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.renvofen.jlcam.player.MJPEGPlayerView
+import com.renvofen.jlcam.ui.camera.album.CameraAlbumActivity
+import com.renvofen.jlcam.ui.camera.copy.CameraPreviewActivity
+import com.renvofen.jlcam.ui.camera.settings.CameraSettingsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Robolectric's SurfaceView never creates its surface: hand the view's callbacks one. */
+fun createSurface(view: SurfaceView) {
+    val fake = shadowOf(view).fakeSurfaceHolder
+    val holder = object : SurfaceHolder by fake {
+        override fun getSurface() = Surface(SurfaceTexture(0))
+    }
+    fake.callbacks.toList().forEach { it.surfaceCreated(holder) }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LiveViewTest {
+
+    @Test
+    fun playsTheStreamRecordsWithTheTimerCapturesAndGoesFullScreen() {
+        val camera = TestCamera.start()
+        val activity = Robolectric.buildActivity(CameraPreviewActivity::class.java).setup().get()
+        val player = activity.findViewById<MJPEGPlayerView>(R.id.playerView)
+        try {
+            createSurface(player)
+            waitUntil { activity.findViewById<View>(R.id.loadingView).visibility == View.GONE }
+
+            activity.findViewById<View>(R.id.actionVideo).performClick()
+            waitUntil { camera.mode == "VideoCapture" && activity.findViewById<View>(R.id.actionButton).isEnabled }
+            activity.findViewById<View>(R.id.actionButton).performClick()
+            waitUntil { camera.recording && activity.findViewById<View>(R.id.actionButton).isSelected }
+            val duration = activity.findViewById<TextView>(R.id.recDurationView)
+            assertEquals(View.VISIBLE, duration.visibility)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+            assertEquals("00:02", duration.text.toString())
+            activity.findViewById<View>(R.id.actionButton).performClick()
+            waitUntil { !camera.recording && camera.files.size == 1 && activity.findViewById<View>(R.id.actionButton).isEnabled }
+            assertEquals(View.GONE, duration.visibility)
+
+            activity.findViewById<View>(R.id.actionCapture).performClick()
+            waitUntil { camera.mode == "PhotoCapture" && activity.findViewById<View>(R.id.actionButton).isEnabled }
+            activity.findViewById<View>(R.id.actionButton).performClick()
+            waitUntil { camera.files.size == 2 }
+            assertEquals(listOf(2, 1), camera.files.map { it.type })
+
+            activity.findViewById<View>(R.id.albumButton).performClick()
+            assertEquals(CameraAlbumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_settings, 0)
+            assertEquals(CameraSettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+            activity.onConfigurationChanged(Configuration().apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.toolbar).visibility)
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.actionExitFullView).visibility)
+            assertFalse(activity.isFinishing)
+        } finally {
+            player.stopPlayback()
+            camera.stop()
+        }
+    }
+}

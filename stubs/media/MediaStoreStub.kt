@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's media store, the host's content provider for the "media" authority,
  * which Robolectric does not have. It answers the queries the app makes from the files on disk:
- * images or videos whose path starts with a folder, newest first, and a file's id by its path.
+ * images or videos under a folder, newest first, and a file's id by its path.
  * The tests and the start command install it.
  */
 package stubs.media
@@ -29,12 +29,13 @@ class MediaStoreStub : ContentProvider() {
             else -> null
         }
         val arg = selectionArgs?.firstOrNull()
-        val files = Environment.getExternalStorageDirectory().walk().filter { file ->
-            file.isFile && (extensions == null || file.extension.lowercase() in extensions) && when {
-                arg == null -> true
-                selection?.contains("like") == true -> file.path.startsWith(arg.removeSuffix("%"))
-                else -> file.path == arg
-            }
+        val candidates = when {
+            arg == null -> Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).walk()
+            selection?.contains("like") == true -> File(arg.removeSuffix("%")).walk()
+            else -> sequenceOf(File(arg))
+        }
+        val files = candidates.filter { file ->
+            file.isFile && (extensions == null || file.extension.lowercase() in extensions)
         }.sortedByDescending { it.lastModified() }
         val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED)
         return MatrixCursor(columns).apply {

@@ -83,6 +83,7 @@ class PhoneAlbumTest {
         photos.item(1).performLongClick()
         toolbar(R.id.menu_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         assertFalse(older.exists())
         assertEquals(listOf(newer.path), photos.paths())
         assertEquals(listOf(video.path), page(1).paths())
@@ -117,6 +118,7 @@ class PhoneAlbumTest {
         assertEquals("video/*", shadowOf(preview).nextStartedActivity.type)
         preview.onOptionsItemSelected(RoboMenuItem(R.id.menu_delete))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         assertFalse(video.exists())
         assertTrue(preview.isFinishing)
     }

@@ -3,6 +3,8 @@ package com.renvofen.jlcam
 import android.net.ConnectivityManager
 import android.widget.FrameLayout
 import com.renvofen.jlcam.camera.AlbumItem
+import com.renvofen.jlcam.ui.camera.album.Downloader
+import com.renvofen.jlcam.ui.camera.settings.BottomListDialog
 import com.renvofen.jlcam.ui.camera.settings.CameraSettingsActivity
 import com.renvofen.jlcam.ui.home.album.AlbumItemView
 import com.renvofen.jlcam.ui.home.album.AlbumListAdapter
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -72,5 +75,16 @@ class PhoneRulesTest {
         } finally {
             camera.stop()
         }
+    }
+
+    @Test
+    fun dialogsWithoutACallerOpenAndAnswer() {
+        val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        var picked = -1
+        BottomListDialog(activity).setItems(listOf("a", "b", "c"), 1).setTitle("Pick").setDoneButtonClickEvent { picked = it }.show()
+        (ShadowDialog.getLatestDialog() as BottomListDialog).findViewById<android.view.View>(R.id.doneButton)!!.performClick()
+        assertEquals(1, picked)
+        Downloader(activity).addTask(emptyList())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

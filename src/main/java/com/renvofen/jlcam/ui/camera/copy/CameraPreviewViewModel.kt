@@ -58,7 +58,7 @@ class CameraPreviewViewModel(owner: LifecycleOwner) : LiveCoroutineScope(owner) 
     }
 
     fun getVideoUrl(): String {
-        return "http://192.168.1.8:8221"
+        return WifiCamera.getVideoStreamUrl()
     }
 
     private fun checkPreviewEnable() {

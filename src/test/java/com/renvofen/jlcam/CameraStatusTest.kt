@@ -49,7 +49,9 @@ class CameraStatusTest {
         idle()
         assertEquals(0, album.list()!!.size)
 
+        // the throttle reads the wall clock, which may be Robolectric's or the real one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Thread.sleep(3000)
         activity.findViewById<View>(R.id.actionRefreshButton).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { album.list()!!.isNotEmpty() && activity.findViewById<View>(R.id.actionRefreshButton).isClickable }

@@ -50,12 +50,6 @@ class CameraAlbumTest {
 
     private fun RecyclerView.items() = (adapter as CameraAlbumAdapter).data
 
-    private fun RecyclerView.item(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 800)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun menu(id: Int) = activity.findViewById<Toolbar>(R.id.actionToolbar).menu.performIdentifierAction(id, 0)
 
     private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -1,5 +1,6 @@
 package com.renvofen.jlcam
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -56,10 +57,12 @@ class PhoneAlbumTest {
         return list
     }
 
-    private fun RecyclerView.item(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 800)
-        return findViewHolderForAdapterPosition(position)!!.itemView
+    /** Taps an album item and opens the screen that the tap starts, which must be of the given class. */
+    private fun <T : Activity> tap(list: RecyclerView, position: Int, screen: Class<T>): T {
+        list.item(position).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
     private fun RecyclerView.paths() = (adapter as AlbumListAdapter).data.map { it.filePath }
@@ -91,10 +94,7 @@ class PhoneAlbumTest {
 
     @Test
     fun opensPhotosInTheSwipePreviewThatDeletesAndCloses() {
-        page(0).item(1).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(MediaPreviewActivity::class.java.name, intent.component!!.className)
-        val preview = Robolectric.buildActivity(MediaPreviewActivity::class.java, intent).setup().get()
+        val preview = tap(page(0), 1, MediaPreviewActivity::class.java)
         idle()
         val toolbar = preview.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("2/2", toolbar.title)
@@ -110,10 +110,7 @@ class PhoneAlbumTest {
 
     @Test
     fun opensVideosInTheAviPreviewThatSharesAndDeletes() {
-        page(1).item(0).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(AviVideoPreviewActivity::class.java.name, intent.component!!.className)
-        val preview = Robolectric.buildActivity(AviVideoPreviewActivity::class.java, intent).setup().get()
+        val preview = tap(page(1), 0, AviVideoPreviewActivity::class.java)
         preview.onOptionsItemSelected(RoboMenuItem(R.id.menu_share))
         assertEquals("video/*", shadowOf(preview).nextStartedActivity.type)
         preview.onOptionsItemSelected(RoboMenuItem(R.id.menu_delete))

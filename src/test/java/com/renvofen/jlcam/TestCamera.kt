@@ -4,6 +4,8 @@ import android.net.DhcpInfo
 import android.net.wifi.WifiManager
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.renvofen.jlcam.ui.home.album.MediaStorage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +33,13 @@ object TestCamera {
         MediaStorage::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, dir.path)
         return dir
     }
+}
+
+/** Lays the list out on a 480x800 screen and gives the view that shows the item at position. */
+fun RecyclerView.item(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 480, 800)
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()

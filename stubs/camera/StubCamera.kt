@@ -31,6 +31,10 @@ class StubCamera(private val host: String = "127.0.0.1", private val port: Int =
     var poweredOff = false
         private set
     var battery = 3
+    /** How many times the app has opened the live stream. */
+    @Volatile
+    var streamsOpened = 0
+        private set
     val files = mutableListOf<MediaFile>()
     val values = LinkedHashMap(DEFAULTS)
     private var nextFid = 1
@@ -162,6 +166,7 @@ class StubCamera(private val host: String = "127.0.0.1", private val port: Int =
 
     /** The live view: one JPEG part every 100 ms, each with its Content-length, until the app leaves. */
     private fun stream(exchange: HttpExchange) {
+        streamsOpened++
         exchange.responseHeaders.add("Content-Type", "multipart/x-mixed-replace; boundary=frame")
         exchange.sendResponseHeaders(200, 0)
         val out = exchange.responseBody

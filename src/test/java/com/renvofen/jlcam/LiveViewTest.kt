@@ -13,6 +13,7 @@ import com.renvofen.jlcam.player.MJPEGPlayerView
 import com.renvofen.jlcam.ui.camera.album.CameraAlbumActivity
 import com.renvofen.jlcam.ui.camera.copy.CameraPreviewActivity
 import com.renvofen.jlcam.ui.camera.settings.CameraSettingsActivity
+import m.mifan.rtspclient.mjpeg.MjpegPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -22,12 +23,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Robolectric's SurfaceView never creates its surface: hand the view's callbacks one. */
+/**
+ * Robolectric's SurfaceView never creates its surface and its holder has none: hand the view's
+ * player a holder with one, as a device's holder keeps, and tell its callbacks that it exists.
+ */
 fun createSurface(view: SurfaceView) {
     val fake = shadowOf(view).fakeSurfaceHolder
+    val surface = Surface(SurfaceTexture(0))
     val holder = object : SurfaceHolder by fake {
-        override fun getSurface() = Surface(SurfaceTexture(0))
+        override fun getSurface() = surface
     }
+    (view.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(view) as MjpegPlayer).setDisplay(holder)
     fake.callbacks.toList().forEach { it.surfaceCreated(holder) }
 }
 
@@ -42,9 +48,17 @@ class LiveViewTest {
         try {
             createSurface(player)
             waitUntil { activity.findViewById<View>(R.id.loadingView).visibility == View.GONE }
+            // A mode switch stops the stream: the player must open it again and show its frames.
+            fun switchMode(button: Int, mode: String) {
+                val opened = camera.streamsOpened
+                activity.findViewById<View>(button).performClick()
+                waitUntil {
+                    camera.mode == mode && activity.findViewById<View>(R.id.actionButton).isEnabled &&
+                        camera.streamsOpened > opened && activity.findViewById<View>(R.id.loadingView).visibility == View.GONE
+                }
+            }
 
-            activity.findViewById<View>(R.id.actionVideo).performClick()
-            waitUntil { camera.mode == "VideoCapture" && activity.findViewById<View>(R.id.actionButton).isEnabled }
+            switchMode(R.id.actionVideo, "VideoCapture")
             activity.findViewById<View>(R.id.actionButton).performClick()
             waitUntil { camera.recording && activity.findViewById<View>(R.id.actionButton).isSelected }
             val duration = activity.findViewById<TextView>(R.id.recDurationView)
@@ -55,11 +69,11 @@ class LiveViewTest {
             waitUntil { !camera.recording && camera.files.size == 1 && activity.findViewById<View>(R.id.actionButton).isEnabled }
             assertEquals(View.GONE, duration.visibility)
 
-            activity.findViewById<View>(R.id.actionCapture).performClick()
-            waitUntil { camera.mode == "PhotoCapture" && activity.findViewById<View>(R.id.actionButton).isEnabled }
+            switchMode(R.id.actionCapture, "PhotoCapture")
             activity.findViewById<View>(R.id.actionButton).performClick()
             waitUntil { camera.files.size == 2 }
             assertEquals(listOf(2, 1), camera.files.map { it.type })
+            switchMode(R.id.actionVideo, "VideoCapture")
 
             activity.findViewById<View>(R.id.albumButton).performClick()
             assertEquals(CameraAlbumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

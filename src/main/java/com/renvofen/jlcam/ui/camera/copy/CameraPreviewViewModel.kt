@@ -70,6 +70,8 @@ class CameraPreviewViewModel(owner: LifecycleOwner) : LiveCoroutineScope(owner) 
     fun changeMode(mode: String) {
         launch {
             modeChangeEvent.value = if (WifiCamera.setMode(mode).success) {
+                // The switch stopped the stream; the refresh event starts it again.
+                WifiCamera.streamRefreshEvent.value = getVideoUrl()
                 ResultX.Success(mode)
             } else {
                 ResultX.Fail(null)

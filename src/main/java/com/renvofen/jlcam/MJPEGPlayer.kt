@@ -13,12 +13,14 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
 class MJPEGPlayer {
+    @Volatile
     var surface: Surface? = null
     var source: String? = null
 
     private val threadPool = Executors.newFixedThreadPool(1)
     private var displayFulter: Future<*>? = null
 
+    @Volatile
     private var readyPlay = false
 
     private val callback = object : SurfaceHolder.Callback {
@@ -40,8 +42,11 @@ class MJPEGPlayer {
 
         override fun surfaceDestroyed(holder: SurfaceHolder?) {
             stop()
-            surface?.release()
-            surface = null
+            // Waits for a frame being drawn, so the surface is never released under a locked canvas.
+            synchronized(this@MJPEGPlayer) {
+                surface?.release()
+                surface = null
+            }
         }
     }
 
@@ -79,8 +84,9 @@ class MJPEGPlayer {
             return
         }
         val stream: MjpegStream
+        val urlConnection: HttpURLConnection
         try {
-            val urlConnection = URL(source).openConnection() as HttpURLConnection
+            urlConnection = URL(source).openConnection() as HttpURLConnection
             val inStream = BufferedInputStream(urlConnection.inputStream)
             stream = MjpegStream(inStream)
         } catch (e: Exception) {
@@ -90,14 +96,24 @@ class MJPEGPlayer {
 
         var canvas :Canvas
         var bitmap:Bitmap?
-        while (readyPlay) {
-            val currentSurface = surface ?: break
-            canvas = currentSurface.lockCanvas(null)
-            bitmap = stream.readMjpegFrame()
-            bitmap?.let {
-                canvas.drawBitmap(it, 0f, 0f, Paint())
+        try {
+            while (readyPlay) {
+                // The frame is read before the canvas is locked, so a slow stream never holds the
+                // surface that surfaceDestroyed waits to release.
+                bitmap = stream.readMjpegFrame()
+                synchronized(this) {
+                    surface?.let { currentSurface ->
+                        canvas = currentSurface.lockCanvas(null)
+                        bitmap?.let {
+                            canvas.drawBitmap(it, 0f, 0f, Paint())
+                        }
+                        currentSurface.unlockCanvasAndPost(canvas)
+                    }
+                } ?: break
             }
-            currentSurface.unlockCanvasAndPost(canvas)
+        } finally {
+            // Stopping, cancelling or a failed read closes the stream and its connection.
+            urlConnection.disconnect()
         }
     }
 }

@@ -12,6 +12,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 class Main3Activity : AppCompatActivity(){
 
+    private val player = IjkMediaPlayer()
+
 
     companion object {
         fun start(context: Context, path: String) {
@@ -24,7 +26,6 @@ class Main3Activity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main3)
-        val player = IjkMediaPlayer()
         player.setDataSource(intent.getStringExtra("path"))
 
         val surfaceView = findViewById<SurfaceView>(R.id.surfaceView)
@@ -48,5 +49,10 @@ class Main3Activity : AppCompatActivity(){
 
         })
         player.prepareAsync()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
     }
 }

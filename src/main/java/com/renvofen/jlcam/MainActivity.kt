@@ -100,7 +100,8 @@ class MainActivity : AppCompatActivity(), PhotosFragment.AlbumEventDelegate {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val state = grantResults[0]
+        // An interrupted request delivers no results and asks again on the next start.
+        val state = grantResults.getOrNull(0) ?: return
         if (state != PackageManager.PERMISSION_GRANTED) {
             goToSystemPermissionUi()
         }

@@ -27,7 +27,12 @@ class MjpegAviDecoder(private val bitmapPool: BitmapPool) : ResourceDecoder<Uri,
         val nopts = BitmapFactory.Options()
         nopts.outHeight = width
         nopts.outHeight = height
-        val frame = decoder.getFrame(true)
+        val frame = try {
+            decoder.getFrame(true)
+        } catch (e: Exception) {
+            decoder.release()
+            throw e
+        }
         val bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.size, nopts)
         decoder.release()
         return BitmapResource.obtain(bitmap, bitmapPool)

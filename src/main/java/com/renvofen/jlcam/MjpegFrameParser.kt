@@ -35,10 +35,14 @@ class MjpegFrameParser(inStream: InputStream) {
                     break
                 }
             } else {
-                index = 0
+                // A repeated 0xFF may still begin the marker.
+                index = if (b == JPG_SMARK[0]) 1 else 0
             }
         }
         stream.reset()
+        if (markEnd == 0) {
+            throw IOException("No frame start within $maxSize bytes")
+        }
         val data = ByteArray(markEnd - 1)
         stream.readFully(data)
         return parseFrameSize(data)
@@ -46,7 +50,7 @@ class MjpegFrameParser(inStream: InputStream) {
 
     fun readFrame(): ByteArray {
         val size = getFrameSize()
-        if (size < 0) {
+        if (size <= 0) {
             throw IOException("Invalid frame size: $size")
         }
         val data = readBytes(size)

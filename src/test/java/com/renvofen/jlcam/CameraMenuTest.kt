@@ -11,6 +11,7 @@ import com.renvofen.jlcam.ui.camera.settings.MenuSettingDelegate
 import com.renvofen.jlcam.ui.camera.settings.sub.SetValueDialog
 import com.renvofen.jlcam.ui.camera.settings.sub.SubMenuDialog
 import com.renvofen.jlcam.ui.camera.settings.sub.TargetTimeDialog
+import com.renvofen.jlcam.ui.camera.settings.sub.TimePreferencesDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,7 +79,23 @@ class CameraMenuTest {
         rows.getChildAt(1).performClick()
         assertEquals(listOf(MenuSettingDelegate.Property("TimeLapseMode", "1")), sent.last())
 
+        // Without selection, a row's pick is still sent as that row's position.
+        delegate.menuClick(byCmd.getValue("nocmd"))
+        val screenRows = (ShadowDialog.getLatestDialog() as SubMenuDialog).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)!!
+        screenRows.item(2).performClick()
+        typeTime(0, 0, 3, 0, 0, 7)
+        assertEquals(listOf(MenuSettingDelegate.Property("nocmd", "2"), MenuSettingDelegate.Property("CurrentTime", "073000")), sent.last())
+
         delegate.menuClick(byCmd.getValue("TargetRecordingTime"))
-        assertTrue(ShadowDialog.getLatestDialog() is TargetTimeDialog)
+        val target = ShadowDialog.getLatestDialog() as TargetTimeDialog
+        target.findViewById<View>(R.id.timeStartItemView)!!.performClick()
+        typeTime(0, 0, 3, 0, 0, 7)
+        assertEquals("07:30:00", target.getResult().first)
+    }
+
+    private fun typeTime(vararg digits: Int) {
+        val time = ShadowDialog.getLatestDialog() as TimePreferencesDialog
+        digits.forEach { time.findViewById<View>(R.id::class.java.getField("number${it}View").getInt(null))!!.performClick() }
+        time.findViewById<View>(R.id.doneButton)!!.performClick()
     }
 }

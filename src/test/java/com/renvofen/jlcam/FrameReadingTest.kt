@@ -2,11 +2,12 @@ package com.renvofen.jlcam
 
 import m.mifan.rtspclient.mjpeg.MjpegInputStream
 import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import stubs.camera.StubCamera
 import java.io.ByteArrayInputStream
 import java.io.EOFException
+import java.io.IOException
 
 class FrameReadingTest {
     private fun jpeg(fill: Int, size: Int = 40) = byteArrayOf(0xFF.toByte(), 0xD8.toByte()) + ByteArray(size - 4) { fill.toByte() } + byteArrayOf(0xFF.toByte(), 0xD9.toByte())
@@ -38,7 +39,14 @@ class FrameReadingTest {
     fun aShortOrUnannouncedFrameIsNotTakenForAWholeOne() {
         assertEnds { stream(part(jpeg(1), length = 100)).getFrame() }
         val unannounced = "--frame\r\n\r\n".toByteArray() + jpeg(3)
-        assertEquals(0, stream(unannounced).getFrame().size)
+        assertThrows(IOException::class.java) { stream(unannounced).getFrame() }
+        assertThrows(IOException::class.java) { stream(ByteArray(200)).getFrame() }
+    }
+
+    @Test
+    fun aFrameStartAfterAStrayByteIsStillFound() {
+        val frame = jpeg(1)
+        assertArrayEquals(frame, stream(part(byteArrayOf(0xFF.toByte()) + frame, length = frame.size)).getFrame())
     }
 
     @Test

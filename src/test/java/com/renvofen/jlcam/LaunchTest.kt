@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,10 @@ class LaunchTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle()
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).lastRequestedPermission.requestedPermissions[0])
+        // An interrupted request answers with nothing, and nothing follows.
+        shadowOf(main).clearNextStartedActivities()
+        main.onRequestPermissionsResult(6, arrayOf(), IntArray(0))
+        assertNull(shadowOf(main).nextStartedActivity)
         assertNotNull(main.findViewById<View>(R.id.previewButton))
         val nav = main.findViewById<BottomNavigationView>(R.id.bottomNavView)
         val highlight = main.findViewById<View>(R.id.navItemSelectOverView)

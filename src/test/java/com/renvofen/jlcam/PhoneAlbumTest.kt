@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
@@ -58,11 +59,11 @@ class PhoneAlbumTest {
     }
 
     /** Taps an album item and opens the screen that the tap starts, which must be of the given class. */
-    private fun <T : Activity> tap(list: RecyclerView, position: Int, screen: Class<T>): T {
+    private fun <T : Activity> tap(list: RecyclerView, position: Int, screen: Class<T>): ActivityController<T> {
         list.item(position).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(screen.name, intent.component!!.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return Robolectric.buildActivity(screen, intent).setup()
     }
 
     private fun RecyclerView.paths() = (adapter as AlbumListAdapter).data.map { it.filePath }
@@ -94,7 +95,10 @@ class PhoneAlbumTest {
 
     @Test
     fun opensPhotosInTheSwipePreviewThatDeletesAndCloses() {
-        val preview = tap(page(0), 1, MediaPreviewActivity::class.java)
+        val screen = tap(page(0), 1, MediaPreviewActivity::class.java)
+        // Turned, the preview still shows the same photos.
+        screen.recreate()
+        val preview = screen.get()
         idle()
         val toolbar = preview.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("2/2", toolbar.title)
@@ -110,7 +114,7 @@ class PhoneAlbumTest {
 
     @Test
     fun opensVideosInTheAviPreviewThatSharesAndDeletes() {
-        val preview = tap(page(1), 0, AviVideoPreviewActivity::class.java)
+        val preview = tap(page(1), 0, AviVideoPreviewActivity::class.java).get()
         preview.onOptionsItemSelected(RoboMenuItem(R.id.menu_share))
         assertEquals("video/*", shadowOf(preview).nextStartedActivity.type)
         preview.onOptionsItemSelected(RoboMenuItem(R.id.menu_delete))

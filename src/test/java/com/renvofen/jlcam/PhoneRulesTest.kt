@@ -82,9 +82,22 @@ class PhoneRulesTest {
         val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         var picked = -1
         BottomListDialog(activity).setItems(listOf("a", "b", "c"), 1).setTitle("Pick").setDoneButtonClickEvent { picked = it }.show()
-        (ShadowDialog.getLatestDialog() as BottomListDialog).findViewById<android.view.View>(R.id.doneButton)!!.performClick()
+        val list = (ShadowDialog.getLatestDialog() as BottomListDialog)
+        list.findViewById<android.view.View>(R.id.doneButton)!!.performClick()
         assertEquals(1, picked)
-        Downloader(activity).addTask(emptyList())
+        // Picking another row unchecks the preselected one.
+        list.show()
+        val rows = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)!!
+        rows.item(0).findViewById<android.view.View>(R.id.itemView).performClick()
+        assertFalse(rows.item(1).findViewById<android.widget.RadioButton>(R.id.checkboxView).isChecked)
+        list.findViewById<android.view.View>(R.id.doneButton)!!.performClick()
+        assertEquals(0, picked)
+
+        val downloader = Downloader(activity)
+        downloader.addTask(emptyList())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        downloader.addTask(emptyList())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

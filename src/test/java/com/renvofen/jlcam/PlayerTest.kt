@@ -1,14 +1,19 @@
 package com.renvofen.jlcam
 
 import android.content.Intent
+import android.graphics.SurfaceTexture
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceView
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import com.renvofen.jlcam.camera.WifiCamera
 import com.renvofen.jlcam.player.AVIPlayerView
+import com.renvofen.jlcam.player.MJPEGPlayerView
 import com.renvofen.jlcam.player.ijk.AviPlayerActivity
 import m.mifan.rtspclient.mjpeg.MjpegPlayer
 import org.junit.Assert.assertArrayEquals
@@ -23,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.camera.StubCamera
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,23 +81,72 @@ class PlayerTest {
         assertFalse(activity.isFinishing)
     }
 
+    private fun player(view: SurfaceView) = view.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(view) as MjpegPlayer
+
+    /** The loading states that the view's player reports, as they come. */
+    private fun loadingStates(view: SurfaceView) = mutableListOf<Boolean>().also { states ->
+        player(view).setEvent(object : MjpegPlayer.Event {
+            override fun onLoadingState(loading: Boolean) {
+                states.add(loading)
+            }
+        })
+    }
+
     @Test
     fun aviPlayerViewPlaysTheFileFrameByFrame() {
         val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         val view = AVIPlayerView(activity)
-        val player = AVIPlayerView::class.java.getDeclaredField("player").apply { isAccessible = true }.get(view) as MjpegPlayer
-        val loading = mutableListOf<Boolean>()
-        player.setEvent(object : MjpegPlayer.Event {
-            override fun onLoadingState(state: Boolean) {
-                loading.add(state)
-            }
-        })
+        val loading = loadingStates(view)
         view.setDataSource(avi.path)
         createSurface(view)
         try {
             waitUntil { loading == listOf(true, false) }
         } finally {
             view.release()
+        }
+    }
+
+    @Test
+    fun liveStreamPlaybackStopsWhenTheStreamEndsAndStopsLoadingWhenNothingAnswers() {
+        val camera = TestCamera.start()
+        val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val view = MJPEGPlayerView(activity)
+        val loading = loadingStates(view)
+        try {
+            view.setSource(WifiCamera.getVideoStreamUrl())
+            createSurface(view)
+            waitUntil { loading == listOf(true, false) }
+        } finally {
+            camera.stop()
+        }
+        val worker = MjpegPlayer::class.java.getDeclaredField("displayRunnable").apply { isAccessible = true }.get(player(view)) as MjpegPlayer.DisplayRunnable
+        waitUntil { !worker.isRunning }
+        view.startPlayback()
+        waitUntil { loading == listOf(true, false, true, false) }
+        view.stopPlayback()
+    }
+
+    @Test
+    fun mjpegPlayerHangsUpWhenStopped() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val player = MJPEGPlayer()
+            player.source = "http://127.0.0.1:${server.localPort}/"
+            player.surface = Surface(SurfaceTexture(0))
+            player.play()
+            server.accept().use { socket ->
+                socket.soTimeout = 5000
+                val out = socket.getOutputStream()
+                fun part() = out.write("--frame\r\nContent-length: ${frames[0].size}\r\n\r\n".toByteArray() + frames[0] + "\r\n".toByteArray())
+                out.write("HTTP/1.1 200 OK\r\nContent-Type: multipart/x-mixed-replace; boundary=frame\r\n\r\n".toByteArray())
+                part()
+                player.stop()
+                part()
+                // The request is read to its end, which comes when the player closes the connection.
+                val input = socket.getInputStream()
+                while (input.read() >= 0) {
+                }
+            }
+            player.release()
         }
     }
 

@@ -34,7 +34,9 @@ class PreviewScreensTest {
         activity.findViewById<View>(R.id.button1).performClick()
         val time = ShadowDialog.getLatestDialog() as TimePreferencesDialog
         assertEquals(View.GONE, time.findViewById<View>(R.id.secTextView)!!.visibility)
-        listOf(R.id.number4View, R.id.number5View, R.id.number1View, R.id.number2View).forEach { time.findViewById<View>(it)!!.performClick() }
+        // A digit erased with backspace is gone from the field.
+        listOf(R.id.number7View, R.id.backspaceView, R.id.number4View, R.id.number5View, R.id.number1View, R.id.number2View)
+            .forEach { time.findViewById<View>(it)!!.performClick() }
         assertEquals("12:45", time.getResult())
         time.findViewById<View>(R.id.doneButton)!!.performClick()
         assertFalse(time.isShowing)
@@ -42,7 +44,9 @@ class PreviewScreensTest {
         activity.findViewById<View>(R.id.button2).performClick()
         val date = ShadowDialog.getLatestDialog() as DatePreferencesDialog
         assertTrue(date.isShowing)
-        assertTrue(date.findViewById<TextView>(R.id.dateTextView)!!.text.matches(Regex("\\d{4}\\.\\d\\d\\.\\d\\d")))
+        val shown = date.findViewById<TextView>(R.id.dateTextView)!!.text.toString()
+        assertTrue(shown.matches(Regex("\\d{4}\\.\\d\\d\\.\\d\\d")))
+        assertEquals(shown, java.text.SimpleDateFormat("yyyy.MM.dd").format(java.util.Date(date.getResult())))
     }
 
     @Test
@@ -52,7 +56,10 @@ class PreviewScreensTest {
             .map { AlbumItemView.AlbumItem(it.path, false, it.path, 0) }
         val context = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         PreviewActivity.start(context, items, 1)
-        val preview = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(context).nextStartedActivity).setup()
+        // Turned, it still shows the same items.
+        screen.recreate()
+        val preview = screen.get()
         idle()
         val toolbar = preview.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("2/2", toolbar.title)

@@ -139,6 +139,10 @@ class MjpegPlayer(private val streamDelegate: InStreamDelegate = DefaultInStream
 
             if (stream == null) {
                 println("================ stream ==null")
+                // Ends the loading state, so the listener is not left waiting for frames.
+                uiHandler.post {
+                    event?.onLoadingState(false)
+                }
                 return
             }
             inStream = MjpegInputStream(BufferedInputStream(stream))
@@ -156,6 +160,8 @@ class MjpegPlayer(private val streamDelegate: InStreamDelegate = DefaultInStream
                     if (!work) {
                         e.printStackTrace()
                     }
+                    // The stream failed or ended: playback stops instead of redrawing the last frame.
+                    break
                 }
 
                 // A frame of at most dropFrameSize bytes counts as bad: it stamps lastFrameTime

@@ -21,6 +21,7 @@ class FileDownload(private val event: Event) {
         // Runs on the main thread, because the request posts it through the main looper.
         override fun onDownloadComplete(url: String, save: File, error: Exception?) {
             taskCount--
+            taskIndex++
             val request = requestMap.remove(url)
             event.onTaskComplete(url, save)
             // Only a url still in requestMap counts toward the lists and the final callback.
@@ -74,8 +75,8 @@ class FileDownload(private val event: Event) {
     }
 
     fun release() {
-        // With nothing registered, the executor is left running.
-        if (requestMap.isEmpty()) return
+        // Nothing was ever queued, so there is no executor to shut down.
+        if (requestMap.isEmpty() && successTaskList.isEmpty() && failTaskList.isEmpty()) return
         cancel()
         threadPool.shutdownNow()
     }

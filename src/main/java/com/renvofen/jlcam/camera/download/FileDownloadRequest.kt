@@ -47,9 +47,16 @@ class FileDownloadRequest(val task: FileDownload.Task, event: Event) : Runnable 
         }
         // Asks the server not to keep the connection alive for reuse.
         connection.addRequestProperty("Connection", "close")
-        val responseCode = connection.responseCode
+        val responseCode = try {
+            connection.responseCode
+        } catch (e: Exception) {
+            log("文件下载失败：$e")
+            mainEvent.postComplete(e)
+            return
+        }
         if (responseCode != 200) {
             log("文件下载失败：responseCode=$responseCode")
+            connection.disconnect()
             mainEvent.postComplete(IllegalStateException("responseCode = $responseCode"))
             return
         }
@@ -57,7 +64,7 @@ class FileDownloadRequest(val task: FileDownload.Task, event: Event) : Runnable 
         var length = connection.contentLength.toLong()
         // When contentLength is -1, fall back to parsing the header; an unparsable value gives 0.
         if (length == -1L) {
-            length = connection.getHeaderField("Content-Length").toLongOrNull() ?: 0
+            length = connection.getHeaderField("Content-Length")?.toLongOrNull() ?: 0
         }
         log("文件长度：$length")
 
@@ -101,8 +108,9 @@ class FileDownloadRequest(val task: FileDownload.Task, event: Event) : Runnable 
         os?.let { saveClose(it) }
         input?.let { saveClose(it) }
         // A size mismatch, including a cancelled or failed partial download, discards the temp
-        // file.
+        // file and completes with an error.
         if (save.length() != length) {
+            exception = exception ?: IllegalStateException("length ${save.length()} != $length")
             save.delete()
             log("文件下载失败：长度不一致>>> 本地：${save.length()} , 远程：$length")
         } else {

@@ -44,6 +44,8 @@ class Menu {
         @SerializedName("Caption")
         var name = ""
             get() = if (number == -1) field else "$number $field"
+            // A name read back from the getter is stored without its number, so it is not doubled.
+            set(value) { field = if (number == -1) value else value.removePrefix("$number ") }
 
         @SerializedName("Caption Trans Idx")
         val translateId = -1

@@ -39,6 +39,8 @@ class ConnectionViewModel(owner: LifecycleOwner) : LiveCoroutineScope(owner) {
             // recorded.
             false -> return
             true -> {
+                // Stamped at the tap too, so a second tap during the request is rejected.
+                lastClickTime = System.currentTimeMillis()
                 scope.launch {
                     block(WifiCamera.powerOff())
                     lastClickTime = System.currentTimeMillis()

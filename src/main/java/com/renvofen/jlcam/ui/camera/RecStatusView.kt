@@ -47,6 +47,8 @@ class RecStatusView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun start() {
+        // A running toggle chain is replaced, so a second VISIBLE does not start another.
+        removeCallbacks(workTask)
         postDelayed(workTask, 0)
     }
 

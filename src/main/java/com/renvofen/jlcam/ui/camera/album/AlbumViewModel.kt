@@ -142,13 +142,12 @@ class AlbumViewModel: CoroutineScopeViewMode() {
             val mediaType = if (videoType) 2 else 1
             val result = WifiCamera.getMediaFiles(mediaType, mPageOfFile)
             val lst = withContext(Dispatchers.IO){
-                result.sortedByDescending { it.fileName }.forEach {
+                result.sortedByDescending { it.fileName }.onEach {
                     it.coverUrl = CameraApi.getThumbUrl(it.fid)
                     it.fileUrl = CameraApi.getDownloadUrl(it.fid)
                     it.downloaded = MediaStorage.exists(it.fileName)
                     if (it.downloaded) it.filePath = MediaStorage.getMediaFile(it.fileName)
                 }
-                result
             }
             if (lst.isNotEmpty()) {
                 // Pages are requested from the highest number downward, moving to the next lower
@@ -225,8 +224,10 @@ class AlbumViewModel: CoroutineScopeViewMode() {
     fun onCloseSelectViewAction() {
         selectViewOpenEvent.value = false
         selectViewIsOpen = false
-        // Closing resets select-all so the next onSelectAll toggles it on.
+        // Closing resets select-all so the next onSelectAll toggles it on, and the count, so a
+        // reopened selection counts from zero.
         selectAll = false
+        selectCount = 0
         actionEvent.value = Action.SelectView(false)
 
     }

@@ -126,8 +126,8 @@ class CameraAlbumActivity : AppCompatActivity() {
                 val diff = (endTime - startDownloadTime) / 1000
                 // estimate the remaining time from the average speed so far
                 if (diff > 4) {
-                    if (event.readSize > 0) {
-                        val speed = event.readSize / diff
+                    val speed = event.readSize / diff
+                    if (speed > 0) {
                         val lastSecond = (event.size - event.readSize) / speed
                         // Example: 3725 s remaining gives hours 1, minute 2, second 5, shown as
                         // "01:02:05". The hours field is shown only when at least one hour is
@@ -149,6 +149,8 @@ class CameraAlbumActivity : AppCompatActivity() {
             } else if (event is DownloadEvent.Complete) {
                 downloadDialog.dismiss()
             } else if (event is DownloadEvent.Download) {
+                // readSize counts the current file only, so its time is measured from its start.
+                startDownloadTime = System.currentTimeMillis()
                 downloadDialog.setMessage("${event.taskCount}")
             }
         })

@@ -135,6 +135,8 @@ class CameraAviMediaPreviewFragment : BaseFragment() {
                 it.beginTransaction()
                     .addToBackStack("preview")
                     .replace(containerViewId, CameraAviMediaPreviewFragment().apply {
+                        // Kept through a rotation, so the recreated screen still has its item.
+                        this.retainInstance = true
                         this.albumItem = item
                         this.pid = pageId
                     })

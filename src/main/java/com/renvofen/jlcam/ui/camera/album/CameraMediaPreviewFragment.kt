@@ -113,9 +113,9 @@ class CameraMediaPreviewFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // After this the shared item is null, so onViewInit or onDelete show or delete nothing
-        // until start() runs again.
-        albumItem = null
+        // Unless the activity is only being recreated, the shared item is null after this, so
+        // onViewInit or onDelete show or delete nothing until start() runs again.
+        if (activity?.isChangingConfigurations != true) albumItem = null
     }
 
     override fun onAttach(context: Context?) {

@@ -111,8 +111,9 @@ class CopyCameraMediaPreviewFragment : MediaPreviewFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // From here on getMediaList returns an empty list.
-        mediaList = null
+        // Unless the activity is only being recreated, getMediaList returns an empty list from here
+        // on.
+        if (activity?.isChangingConfigurations != true) mediaList = null
     }
 
     override fun onAttach(context: Context?) {

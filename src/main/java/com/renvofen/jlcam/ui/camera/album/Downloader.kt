@@ -19,7 +19,7 @@ class Downloader(private val context: Context) : DialogInterface.OnDismissListen
     val downloadEvent = MutableLiveData<AlbumViewModel.DownloadEvent>()
     /**
      * Lazy, so rootView, declared below, is already inflated when the builder first reads it. This
-     * holds the builder, so each show() builds a new dialog.
+     * holds the dialog built once, so each show() shows the same one.
      */
     private val dialog by lazy(LazyThreadSafetyMode.NONE) {
         AlertDialog.Builder(context).setView(rootView)
@@ -27,6 +27,7 @@ class Downloader(private val context: Context) : DialogInterface.OnDismissListen
             .setCancelable(false)
             .setNegativeButton(android.R.string.cancel, null)
             .setOnDismissListener(this)
+            .create()
     }
     private var rootView: View = LayoutInflater.from(context).inflate(R.layout.dialog_downloader, null)
     lateinit var progressBar: ProgressBar

@@ -47,7 +47,9 @@ class PreviewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the static list so the items are not held after the activity is gone.
+        // Drops the static list so the items are not held after the activity is gone, but keeps it
+        // for the screen recreated after a change of configuration.
+        if (isChangingConfigurations) return
         mediaList?.clear()
         mediaList = null
     }
@@ -57,7 +59,8 @@ class PreviewActivity : AppCompatActivity() {
         setContentView(R.layout.activity_preview)
         val window: Window = window
         window.statusBarColor = Color.BLACK
-        val fragment = MediaPreviewFragment()
+        // A recreated screen hands its delegate to the fragment restored with it.
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragmentHostView) as? MediaPreviewFragment ?: MediaPreviewFragment()
         fragment.setDataSourceDelegate(dataSourceDelegate)
         fragment.hideMenu()
         supportFragmentManager.beginTransaction().replace(R.id.fragmentHostView, fragment).commit()

@@ -100,13 +100,13 @@ class BottomListDialog(context: Context) :
         var selectPosition: Int = initSelectPos
         private var lastItemView: ItemView? = null
         /**
-         * Only the last tapped row view is unchecked here. The new position is taken from the
-         * view's position field.
+         * Only the last tapped or preselected row view is unchecked here. The new position is taken
+         * from the view's position field, or -1 when the tap unchecked the row.
          */
         private val click: (view: ItemView) -> Unit = {
             if (lastItemView != it) lastItemView?.reset()
             lastItemView = it
-            selectPosition = it.position
+            selectPosition = if (it.isChecked()) it.position else -1
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
@@ -118,6 +118,7 @@ class BottomListDialog(context: Context) :
             holder.contentView.setTitle(data[position], position)
             // The check state comes from selectPosition, so recycled views show the correct state.
             holder.contentView.setCheck(selectPosition == position)
+            if (selectPosition == position) lastItemView = holder.contentView
         }
     }
 
@@ -139,6 +140,8 @@ class BottomListDialog(context: Context) :
         fun reset() {
             findViewById<RadioButton>(R.id.checkboxView).isChecked = false
         }
+
+        fun isChecked() = findViewById<RadioButton>(R.id.checkboxView).isChecked
 
         fun setCheck(check: Boolean) {
             findViewById<RadioButton>(R.id.checkboxView).isChecked = check

@@ -42,7 +42,8 @@ class CameraSettingsViewModel constructor(owner: LifecycleOwner) :
             // The camera is switched to setup mode before its preferences are read.
             WifiCamera.setMode("Setup")
             menuList.value = ResultX.Success(WifiCamera.getPreferences())
-            WifiCamera.syncTime()
+            // A failed clock sync leaves the loaded list in place.
+            runCatching { WifiCamera.syncTime() }
         }.invokeOnCompletion {
             if (it != null) {
                 menuList.value = ResultX.Fail(it)

@@ -30,7 +30,7 @@ class MediaPreviewActivity : AppCompatActivity() {
     private val dataSourceDelegate = object : DataSourceDelegate {
         override fun getMediaList(): List<PreviewItem> {
             // An empty list is returned when start was not called in this process or after
-            // onDestroy cleared the field.
+            // onDestroy cleared the field on leaving the screen.
             return mediaList ?: listOf()
         }
 
@@ -48,6 +48,8 @@ class MediaPreviewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A recreated screen reads the same list again.
+        if (isChangingConfigurations) return
         mediaList?.clear()
         mediaList = null
     }
@@ -56,7 +58,8 @@ class MediaPreviewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_media_preview)
         window.statusBarColor = Color.BLACK
-        val fragment = MediaPreviewFragment().also {
+        // A recreated screen hands its delegate to the fragment restored with it.
+        val fragment = (supportFragmentManager.findFragmentById(R.id.fragmentHostView) as? MediaPreviewFragment ?: MediaPreviewFragment()).also {
             it.setDataSourceDelegate(dataSourceDelegate)
         }
 

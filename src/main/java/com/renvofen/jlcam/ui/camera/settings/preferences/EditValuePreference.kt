@@ -118,6 +118,9 @@ class EditValuePreference(
                                 editText.setText(value)
                             }
                         }
+                        // Off needs no new value, so OK is enabled whatever the field holds.
+                        (di as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled =
+                            i == 0 || editText.text.length >= length
                     }
                 })
             .show()

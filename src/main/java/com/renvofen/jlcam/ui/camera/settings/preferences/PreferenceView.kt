@@ -36,15 +36,17 @@ class PreferenceView @JvmOverloads constructor(
             ).toInt(), padding, paddingEnd, padding
         )
         // The theme's selectableItemBackground gives touch feedback.
-        setBackground(
-            TypedArrayUtils.getDrawable(
-                context.theme.obtainStyledAttributes(
-                    intArrayOf(
-                        R.attr.selectableItemBackground
-                    )
-                ), 0, 0
+        val attributes = context.theme.obtainStyledAttributes(
+            intArrayOf(
+                R.attr.selectableItemBackground
             )
         )
+        setBackground(
+            TypedArrayUtils.getDrawable(
+                attributes, 0, 0
+            )
+        )
+        attributes.recycle()
         isClickable = true
         setOnClickListener {
             // Until a preference is bound, clicks do nothing.

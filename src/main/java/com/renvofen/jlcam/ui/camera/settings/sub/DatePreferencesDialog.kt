@@ -56,7 +56,7 @@ class DatePreferencesDialog(context: Context, private val timestamp: Long): Bott
     }
 
     override fun getResult(): Long {
-        return GregorianCalendar(valueArray[0]+1900, valueArray[1], valueArray[2], valueArray[3], valueArray[4]).timeInMillis
+        return GregorianCalendar(valueArray[0], valueArray[1], valueArray[2], valueArray[3], valueArray[4]).timeInMillis
     }
 
     override fun contentLayout(): Int {

@@ -31,8 +31,8 @@ class SubMenuDialog(
         setTitleByInternal(menu.name)
         recyclerView.layoutManager = NiceLinearLayoutManager(context)
         hideDoneButton()// 隐藏该布局中自带的确定按钮
-        // Rows start checked at menu.currentPositionInt. When selection is on, the adapter moves
-        // selectPosition before calling this, so it already points at the tapped row.
+        // Rows start checked at menu.currentPositionInt. The adapter moves selectPosition before
+        // calling this, so it already points at the tapped row.
         adapter = SubMenuAdapter(menu.item, menu.currentPositionInt, selectEnable) { item ->
             // 选择一个元素点击
             when(item.uiType){
@@ -125,7 +125,7 @@ class SubMenuDialog(
                     if (tempPosition >=0 )
                         notifyItemChanged(tempPosition)
                     notifyItemChanged(selectPosition)
-                }
+                } else selectPosition = position
                 // 下面给需要处理某些点击事件的界面进行事件回调
                 itemClickEvent.invoke(data[position])
             })

@@ -15,7 +15,7 @@ class TargetTimeDialog(
     : BottomSettingsDialog<Pair<String, String>>(context) {
 
     override fun getResult(): Pair<String, String> {
-        return "" to ""
+        return timeStartValueView.text.toString() to timeStopValueView.text.toString()
     }
 
     override fun fullLayout(): Int = FULL_LAYOUT_ALL

@@ -96,23 +96,23 @@ class TimePreferencesDialog(context: Context, private val hm: Boolean) : BottomS
     }
 
     fun setHour(hour: Int, min: Int, max: Int): TimePreferencesDialog {
-        // Clamps against the current max before the new max is stored, and the min is not applied.
-        // With hour 30 and max 48, this shows "23".
-        _hour = String.format("%02d", hour.coerceAtMost(maxValueArray[2]))
+        // Clamps into the given bounds, min first as in setValue. With hour 30 and max 48, this
+        // shows "30".
+        _hour = String.format("%02d", hour.coerceAtLeast(min).coerceAtMost(max))
         minValueArray[2] = min
         maxValueArray[2] = max
         return this
     }
 
     fun setMinute(minute: Int, min: Int, max: Int): TimePreferencesDialog {
-        _minute = String.format("%02d", minute.coerceAtMost(maxValueArray[1]))
+        _minute = String.format("%02d", minute.coerceAtLeast(min).coerceAtMost(max))
         minValueArray[1] = min
         maxValueArray[1] = max
         return this
     }
 
     fun setSec(sec: Int, min: Int, max: Int): TimePreferencesDialog {
-        _sec = String.format("%02d", sec.coerceAtMost(maxValueArray[0]))
+        _sec = String.format("%02d", sec.coerceAtLeast(min).coerceAtMost(max))
         minValueArray[0] = min
         maxValueArray[0] = max
         return this
@@ -129,13 +129,14 @@ class TimePreferencesDialog(context: Context, private val hm: Boolean) : BottomS
             select(if (hm) 1 else 0)
             return
         }
-        // Otherwise only the current field is cleared. numberStr is kept, so the next digit
-        // appends to any digit already typed.
+        // Otherwise only the current field is cleared, with the digits typed into it, so the next
+        // digit starts it again.
         when (index) {
             0 -> findViewById<TextView>(R.id.secTextView)
             1 -> findViewById<TextView>(R.id.minuteTextView)
             else -> findViewById<TextView>(R.id.hourTextView)
         }!!.text = "00"
+        numberStr = ""
     }
 
     private fun select(idx: Int) {

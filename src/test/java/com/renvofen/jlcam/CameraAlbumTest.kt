@@ -37,7 +37,9 @@ class CameraAlbumTest {
     private lateinit var controller: ActivityController<CameraAlbumActivity>
 
     @After
-    fun tearDown() = camera.stop()
+    fun tearDown() {
+        if (::camera.isInitialized) camera.stop()
+    }
 
     private fun open(photos: Int, videos: Int = 0): RecyclerView {
         camera = TestCamera.start(photos, videos)
@@ -133,7 +135,6 @@ class CameraAlbumTest {
 
     @Test
     fun failedDownloadsCompleteWithAnErrorAndKeepNoFile() {
-        camera = TestCamera.start()
         val save = File(TestCamera.albumFolder(), "IMAG0001.JPG")
         // A body sent in chunks, with no length to check it against, and a camera that is not there.
         val chunked = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {

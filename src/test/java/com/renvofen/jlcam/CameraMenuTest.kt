@@ -94,8 +94,7 @@ class CameraMenuTest {
     }
 
     private fun typeTime(vararg digits: Int) {
-        val time = ShadowDialog.getLatestDialog() as TimePreferencesDialog
-        digits.forEach { time.findViewById<View>(R.id::class.java.getField("number${it}View").getInt(null))!!.performClick() }
-        time.findViewById<View>(R.id.doneButton)!!.performClick()
+        typeDigits(*digits)
+        (ShadowDialog.getLatestDialog() as TimePreferencesDialog).findViewById<View>(R.id.doneButton)!!.performClick()
     }
 }

@@ -56,8 +56,6 @@ class CameraSettingsTest {
 
     private fun BottomSettingsDialog<*>.click(id: Int) = findViewById<View>(id)!!.performClick()
 
-    private fun type(vararg digits: Int) = digits.forEach { bottom().click(R.id::class.java.getField("number${it}View").getInt(null)) }
-
     private fun settle(key: String, value: String) = waitUntil { camera.values[key] == value && rows().none { it.preference!!.setting } }
 
     @Test
@@ -99,7 +97,7 @@ class CameraSettingsTest {
         row("Time lapse").performClick()
         val timeLapse = bottom()
         timeLapse.click(R.id.normalItemView)
-        type(0, 5)
+        typeDigits(0, 5)
         bottom().click(R.id.doneButton)
         timeLapse.click(R.id.doneButton)
         settle("TimeLapseHHMMSS", "000005")
@@ -110,7 +108,7 @@ class CameraSettingsTest {
         val period = bottom()
         period.findViewById<Switch>(R.id.switchView)!!.isChecked = true
         period.click(R.id.timeStartItemView)
-        type(3, 0, 0, 7)
+        typeDigits(3, 0, 0, 7)
         bottom().click(R.id.doneButton)
         period.click(R.id.doneButton)
         settle("TargetRecordingTimeStartHHMM", "0730")

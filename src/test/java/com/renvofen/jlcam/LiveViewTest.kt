@@ -33,9 +33,12 @@ fun createSurface(view: SurfaceView) {
     val holder = object : SurfaceHolder by fake {
         override fun getSurface() = surface
     }
-    (view.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(view) as MjpegPlayer).setDisplay(holder)
+    mjpegPlayer(view).setDisplay(holder)
     fake.callbacks.toList().forEach { it.surfaceCreated(holder) }
 }
+
+/** The MjpegPlayer that a player view keeps to itself. */
+fun mjpegPlayer(view: SurfaceView) = view.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(view) as MjpegPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class LiveViewTest {

@@ -81,11 +81,9 @@ class PlayerTest {
         assertFalse(activity.isFinishing)
     }
 
-    private fun player(view: SurfaceView) = view.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(view) as MjpegPlayer
-
     /** The loading states that the view's player reports, as they come. */
     private fun loadingStates(view: SurfaceView) = mutableListOf<Boolean>().also { states ->
-        player(view).setEvent(object : MjpegPlayer.Event {
+        mjpegPlayer(view).setEvent(object : MjpegPlayer.Event {
             override fun onLoadingState(loading: Boolean) {
                 states.add(loading)
             }
@@ -119,7 +117,7 @@ class PlayerTest {
         } finally {
             camera.stop()
         }
-        val worker = MjpegPlayer::class.java.getDeclaredField("displayRunnable").apply { isAccessible = true }.get(player(view)) as MjpegPlayer.DisplayRunnable
+        val worker = MjpegPlayer::class.java.getDeclaredField("displayRunnable").apply { isAccessible = true }.get(mjpegPlayer(view)) as MjpegPlayer.DisplayRunnable
         waitUntil { !worker.isRunning }
         view.startPlayback()
         waitUntil { loading == listOf(true, false, true, false) }

@@ -10,6 +10,7 @@ import com.renvofen.jlcam.ui.home.album.MediaStorage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.camera.StubCamera
 import stubs.media.MediaStoreStub
 import java.io.File
@@ -40,6 +41,11 @@ fun RecyclerView.item(position: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
     layout(0, 0, 480, 800)
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Presses the digit keys of the time dialog on top. */
+fun typeDigits(vararg digits: Int) = digits.forEach {
+    ShadowDialog.getLatestDialog().findViewById<View>(R.id::class.java.getField("number${it}View").getInt(null))!!.performClick()
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()

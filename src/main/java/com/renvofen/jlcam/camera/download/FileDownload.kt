@@ -45,9 +45,10 @@ class FileDownload(private val event: Event) {
     /**
      * A single thread runs downloads one at a time, in submission order.
      */
-    private val threadPool: ExecutorService by lazy(LazyThreadSafetyMode.NONE) {
+    private val threadPoolLazy = lazy(LazyThreadSafetyMode.NONE) {
         Executors.newSingleThreadExecutor()
     }
+    private val threadPool: ExecutorService by threadPoolLazy
     private val requestMap = ArrayMap<String, FileDownloadRequest>()
     private val successTaskList = ArrayList<Task>()
     private val failTaskList = ArrayList<Task>()
@@ -76,7 +77,7 @@ class FileDownload(private val event: Event) {
 
     fun release() {
         // Nothing was ever queued, so there is no executor to shut down.
-        if (requestMap.isEmpty() && successTaskList.isEmpty() && failTaskList.isEmpty()) return
+        if (!threadPoolLazy.isInitialized()) return
         cancel()
         threadPool.shutdownNow()
     }

@@ -18,7 +18,7 @@ class MJPEGPlayer {
     var source: String? = null
 
     private val threadPool = Executors.newFixedThreadPool(1)
-    private var displayFulter: Future<*>? = null
+    private var displayFuture: Future<*>? = null
 
     @Volatile
     private var readyPlay = false
@@ -51,7 +51,7 @@ class MJPEGPlayer {
     }
 
     private fun workDisplayThread() {
-        displayFulter = threadPool.submit(object : Runnable {
+        displayFuture = threadPool.submit(object : Runnable {
             override fun run() {
                 this@MJPEGPlayer.display()
             }
@@ -59,7 +59,7 @@ class MJPEGPlayer {
     }
 
     fun release() {
-        displayFulter?.cancel(true)
+        displayFuture?.cancel(true)
         threadPool.shutdownNow()
     }
 
@@ -76,7 +76,7 @@ class MJPEGPlayer {
 
     fun stop() {
         readyPlay = false
-        displayFulter?.cancel(true)
+        displayFuture?.cancel(true)
     }
 
     private fun display() {

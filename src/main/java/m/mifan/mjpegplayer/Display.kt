@@ -38,7 +38,7 @@ class Display {
         drawBitmapFromJNI(bitmap)
     }
 
-    fun releaseSursace() {
+    fun releaseSurface() {
         if (!jniLoad){
             return
         }

@@ -52,7 +52,7 @@ class PhoneRulesTest {
     @Test
     fun downloadsAreNamedByTimeAndNameInTheAlbumFolder() {
         val album = TestCamera.albumFolder()
-        val item = AlbumItem().apply { fileName = "IMAG0001.JPG"; modifiyTime = 42 }
+        val item = AlbumItem().apply { fileName = "IMAG0001.JPG"; modifyTime = 42 }
         assertEquals("_42_IMAG0001.JPG", item.fileName)
         assertFalse(MediaStorage.exists(item.fileName))
         val file = MediaStorage.createMediaFile("sub/dir/${item.fileName}")

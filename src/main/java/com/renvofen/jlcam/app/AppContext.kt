@@ -11,7 +11,7 @@ open class AppContext : Application() {
     override fun onCreate() {
         super.onCreate()
         // Set first so get() works for the calls below; get() throws if called before this runs.
-        instant = applicationContext
+        instance = applicationContext
         Preferences.init(this)
         bindToWifi(this)
         CachException().attach(this)
@@ -19,11 +19,11 @@ open class AppContext : Application() {
 
     companion object {
         @SuppressLint("StaticFieldLeak")
-        private lateinit var instant: Context
+        private lateinit var instance: Context
 
         @JvmStatic
         fun get(): Context {
-            return instant
+            return instance
         }
     }
 }

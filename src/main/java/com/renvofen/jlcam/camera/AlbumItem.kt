@@ -29,7 +29,7 @@ class AlbumItem : AlbumItemView.ItemData, PreviewItem, Comparable<AlbumItem> {
 
     @SerializedName("n")
     var fileName: String = ""
-        get() = "_${modifiyTime}_${field}"
+        get() = "_${modifyTime}_${field}"
 
     @SerializedName("t")
     var type: Int = 0
@@ -38,7 +38,7 @@ class AlbumItem : AlbumItemView.ItemData, PreviewItem, Comparable<AlbumItem> {
     var fid: String = ""
 
     @SerializedName("dt")
-    var modifiyTime: Long = 0
+    var modifyTime: Long = 0
 
     override val image: String get() = coverUrl
 
@@ -65,6 +65,6 @@ class AlbumItem : AlbumItemView.ItemData, PreviewItem, Comparable<AlbumItem> {
         return false
     }
 
-    override fun compareTo(other: AlbumItem): Int = modifiyTime.compareTo(other.modifiyTime)
+    override fun compareTo(other: AlbumItem): Int = modifyTime.compareTo(other.modifyTime)
 
 }

@@ -92,7 +92,7 @@ object WifiCamera {
             val data = mediaLists.getList()
             data.forEach {
                 // Fills the URLs in place and returns the same list instance.
-                it.coverUrl = CameraApi.getThumbUrl(it.fid, it.modifiyTime)
+                it.coverUrl = CameraApi.getThumbUrl(it.fid, it.modifyTime)
                 it.fileUrl = CameraApi.getDownloadUrl(it.fid)
             }
             data

@@ -150,7 +150,7 @@ class MjpegPlayer(private val streamDelegate: InStreamDelegate = DefaultInStream
             var bmpData: ByteArray? = null
             var bitmap: Bitmap? = null
             var lastFrameTime = 0L
-            var isWaittingLoading = true
+            var isWaitingLoading = true
 
             isRunning = true
             while (work) {
@@ -175,19 +175,19 @@ class MjpegPlayer(private val streamDelegate: InStreamDelegate = DefaultInStream
                         continue
                     }
 
-                    if (isWaittingLoading) {
+                    if (isWaitingLoading) {
                         // Listener calls go to the main thread, and only on a change of loading
                         // state.
                         uiHandler.post {
                             event?.onLoadingState(false)
                         }
-                        isWaittingLoading = false
+                        isWaitingLoading = false
                     }
                 } else {
                     println("================跳过帧")
                     lastFrameTime = System.currentTimeMillis()
-                    if (!isWaittingLoading) {
-                        isWaittingLoading = true
+                    if (!isWaitingLoading) {
+                        isWaitingLoading = true
                         uiHandler.post {
                             event?.onLoadingState(true)
                         }
@@ -251,7 +251,7 @@ class MjpegPlayer(private val streamDelegate: InStreamDelegate = DefaultInStream
         }
 
         override fun surfaceDestroyed(holder: SurfaceHolder?) {
-            display.releaseSursace()
+            display.releaseSurface()
             stopBySurfaceDestroyed()
             surfaceReady = false
         }

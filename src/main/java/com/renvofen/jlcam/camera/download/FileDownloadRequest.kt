@@ -105,8 +105,8 @@ class FileDownloadRequest(val task: FileDownload.Task, event: Event) : Runnable 
         } catch (e: Throwable) {
             error = e
         }
-        os?.let { saveClose(it) }
-        input?.let { saveClose(it) }
+        os?.let { safeClose(it) }
+        input?.let { safeClose(it) }
         // A size mismatch, including a cancelled or failed partial download, discards the temp
         // file and completes with an error.
         if (save.length() != length) {
@@ -123,7 +123,7 @@ class FileDownloadRequest(val task: FileDownload.Task, event: Event) : Runnable 
         error?.run { throw this }
     }
 
-    private fun saveClose(closeable: Closeable) {
+    private fun safeClose(closeable: Closeable) {
         try {
             closeable.close()
         } catch (e: Exception) {

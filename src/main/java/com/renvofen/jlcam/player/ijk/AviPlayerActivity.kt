@@ -107,11 +107,11 @@ class AviPlayerActivity : AppCompatActivity() {
         ijkPlayer.setOnCompletionListener {
             playOrPause(false)
 
-            // At the end the controls are shown with the bar at 0, and Completion() rewinds the
+            // At the end the controls are shown with the bar at 0, and onCompletion() rewinds the
             // player to the start.
             setControlViewDisplay(true)
             findViewById<SeekBar>(R.id.seekBar).progress = 0
-            playerController.Completion()
+            playerController.onCompletion()
         }
         findViewById<SeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, byUser: Boolean) {

@@ -60,7 +60,7 @@ class CameraAlbumAdapter(
         loadStatus = 1
     }
 
-    fun loadIdel(){
+    fun loadIdle(){
         loadStatus = -1
     }
 
@@ -133,7 +133,7 @@ class CameraAlbumAdapter(
     fun submitList(list: List<AlbumItem>) {
         data.addAll(list)
         notifyDataSetChanged()
-        loadIdel()
+        loadIdle()
     }
 
     class ViewHolder(context: Context) : RecyclerView.ViewHolder(AlbumItemView(context)) {

@@ -34,7 +34,7 @@ class CameraAviMediaPreviewFragment : BaseFragment() {
     /**
      * Window state captured in onAttach so onDetach can put it back.
      */
-    private var lastsystemUiVisibility: Int = 0
+    private var lastSystemUiVisibility: Int = 0
     private var lastStatusBarColor: Int = 0
 
     override fun layout(): Int {
@@ -97,7 +97,7 @@ class CameraAviMediaPreviewFragment : BaseFragment() {
             // Read before the flags below overwrite it. Sticky immersive hides both bars, and an
             // edge swipe shows them briefly. The LAYOUT flags size the content as if the bars were
             // absent, so it does not jump when they appear.
-            lastsystemUiVisibility = context.window.decorView.systemUiVisibility
+            lastSystemUiVisibility = context.window.decorView.systemUiVisibility
             // or清理状态栏
             context.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
@@ -118,7 +118,7 @@ class CameraAviMediaPreviewFragment : BaseFragment() {
         super.onDetach()
         if (context is Activity) {
             (context as Activity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            (context as Activity).window.decorView.systemUiVisibility = lastsystemUiVisibility
+            (context as Activity).window.decorView.systemUiVisibility = lastSystemUiVisibility
 
             (context as? Activity)?.window?.statusBarColor = lastStatusBarColor
         }

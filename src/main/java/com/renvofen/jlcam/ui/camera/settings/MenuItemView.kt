@@ -33,9 +33,9 @@ class MenuItemView @JvmOverloads constructor(
 
     // Replaces any earlier listener. The menu is read when tapped, so the callback gets the latest
     // data, and nothing fires until data is set.
-    fun click(blcok: (menu: Menu) -> Unit) {
+    fun click(block: (menu: Menu) -> Unit) {
         itemView.setOnClickListener {
-            data?.let(blcok)
+            data?.let(block)
         }
     }
 

@@ -31,12 +31,12 @@ class PreferenceBuilder(
     }
 
     //特殊处理wifi设置
-    private fun newWifiPreference(ssdiObj: JSONObject, passwordObj: JSONObject): Preference {
-        val ssidCmd = ssdiObj.optString("get cmd") ?: ""
+    private fun newWifiPreference(ssidObj: JSONObject, passwordObj: JSONObject): Preference {
+        val ssidCmd = ssidObj.optString("get cmd") ?: ""
         val passwordCmd = passwordObj.optString("get cmd") ?: ""
-        val ssidMin = ssdiObj.optInt("min length")
+        val ssidMin = ssidObj.optInt("min length")
         val passwordMin = passwordObj.optInt("min length")
-        val ssidMax = ssdiObj.optInt("max length", -1)
+        val ssidMax = ssidObj.optInt("max length", -1)
         val passwordMax = passwordObj.optInt("max length", -1)
         val mac = getCurrentValue("MAC")
         val ssid = getCurrentValue(ssidCmd)
@@ -65,7 +65,7 @@ class PreferenceBuilder(
         val caption = obj.optString("Caption")
         val cmd = obj.optString("get cmd") ?: ""
         val items = obj.optJSONArray("item")
-        val entrys: Array<Entry> =
+        val entries: Array<Entry> =
             items?.let {
                 it.length().let { len ->
                     Array(len) { i ->
@@ -101,12 +101,12 @@ class PreferenceBuilder(
                 val key = if (cmd == "SerialNoEn") "SerialNoSet" else "Password"
                 val hint = getHint(items?.optJSONObject(0))
                 EditValuePreference(
-                    hint, entrys.first().name, entrys.last().name, enable, getCurrentValue(key)
+                    hint, entries.first().name, entries.last().name, enable, getCurrentValue(key)
                 )
             }
             "BeepSound", "AudioRecording", "EndlessCapture","SideMotionSensors" -> {
                 SwitchPreference(
-                    entrys.first().name, entrys.last().name,
+                    entries.first().name, entries.last().name,
                     getBooleanCurrentValue(cmd)
                 )
             }
@@ -131,9 +131,9 @@ class PreferenceBuilder(
                 val min2 = json2?.let { formatTime(it.optString("minHHMMSS")) } ?: ""
                 val max2 = json2?.let { formatTime(it.optString("maxHHMMSS")) } ?: ""
                 TimeLapsePreference(
-                    entrys.getOrNull(0)?.name ?: "",
-                    entrys.getOrNull(1)?.name ?: "",
-                    entrys.getOrNull(2)?.name ?: "",
+                    entries.getOrNull(0)?.name ?: "",
+                    entries.getOrNull(1)?.name ?: "",
+                    entries.getOrNull(2)?.name ?: "",
                     mode,
                     formatTime(hhmmss),
                     min,
@@ -159,8 +159,8 @@ class PreferenceBuilder(
                     }
                 }
                 PeriodPreference(
-                    entrys.first().name,
-                    entrys.last().name,
+                    entries.first().name,
+                    entries.last().name,
                     getBooleanCurrentValue(cmd),
                     caption2,
                     caption3,
@@ -173,7 +173,7 @@ class PreferenceBuilder(
             }
             else -> {
                 val currentValue = getCurrentValue(cmd)
-                ListPreference(entrys, currentValue)
+                ListPreference(entries, currentValue)
             }
         }
         return wrapper(preference, text, cmd)

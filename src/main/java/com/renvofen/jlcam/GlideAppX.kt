@@ -29,9 +29,9 @@ class GlideAppX : AppGlideModule() {
     }
 
     private fun getOkHttpClient(): OkHttpClient {
-        val builder = OkHttpClient()
-        val dispatcher = builder.dispatcher()
+        val client = OkHttpClient()
+        val dispatcher = client.dispatcher()
         dispatcher.maxRequests = 1
-        return builder
+        return client
     }
 }

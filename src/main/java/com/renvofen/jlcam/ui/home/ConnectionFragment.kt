@@ -45,18 +45,18 @@ class ConnectionFragment : BaseFragment() {
 			// The button stays disabled until powerOff reports back, so repeated taps cannot send
 			// it twice.
 			if (viewModel.isCameraAP(AppContext.get())) {
-				val ib = requireView().findViewById<ImageButton>(R.id.actionPowerButton)
-				ib.isEnabled = false
-				ib.alpha = 0.5f
+				val powerButton = requireView().findViewById<ImageButton>(R.id.actionPowerButton)
+				powerButton.isEnabled = false
+				powerButton.alpha = 0.5f
 				viewModel.powerOff {
 					if (it) {
 						Toast.makeText(requireContext(), R.string.shutdown_success_msg, Toast.LENGTH_SHORT).show()
 					}
 					// Re-enabled whether or not shutdown succeeded; the toast appears only on
 					// success.
-					val ib = requireView().findViewById<ImageButton>(R.id.actionPowerButton)
-					ib.isEnabled = true
-					ib.alpha = 1.0f
+					val powerButton = requireView().findViewById<ImageButton>(R.id.actionPowerButton)
+					powerButton.isEnabled = true
+					powerButton.alpha = 1.0f
 				}
 			} else {
 				Toast.makeText(requireContext(), R.string.lost_device, Toast.LENGTH_SHORT).show()
@@ -65,31 +65,30 @@ class ConnectionFragment : BaseFragment() {
 	}
 
 	private fun jumpToPageById(id: Int) {
-		val viewModel = viewModel
 		val context = requireContext()
 		// Not on the camera's access point: open system Wi-Fi settings instead of connecting.
 		if (!viewModel.isCameraAP(context)) {
 			startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
 			return
 		}
-		val server: String
+		val mode: String
 		// Preview and album both use "Storage", settings uses "Setup"; an unknown id falls back to
 		// preview.
 		val page = when (id) {
 			R.id.previewButton -> {
-				server = "Storage"
+				mode = "Storage"
 				CameraPreviewActivity::class.java
 			}
 			R.id.storageButton -> {
-				server = "Storage"
+				mode = "Storage"
 				CameraAlbumActivity::class.java
 			}
 			R.id.preferenceButton -> {
-				server = "Setup"
+				mode = "Setup"
 				CameraSettingsActivity::class.java
 			}
 			else -> {
-				server = "Storage"
+				mode = "Storage"
 				CameraPreviewActivity::class.java
 			}
 		}
@@ -101,7 +100,7 @@ class ConnectionFragment : BaseFragment() {
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel)) { d, _ -> d.dismiss() }
 		progressDialog.show()
 
-		viewModel.connection(server) {
+		viewModel.connection(mode) {
 			if (it) {
 				startActivity(Intent(requireContext(), page))
 			} else {

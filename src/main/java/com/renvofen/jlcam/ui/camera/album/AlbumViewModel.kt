@@ -137,10 +137,10 @@ class AlbumViewModel: CoroutineScopeViewMode() {
                 pageOfPhoto = mediaFileSize.pageOfPhoto
                 pageOfVideo = mediaFileSize.pageOfVideo
             }
-            val mPageOfFile = if(videoType) pageOfVideo else pageOfPhoto
-            MLog.d("文件加载：是否为视频[$videoType] ,页数：[$mPageOfFile]")
+            val pageOfFile = if(videoType) pageOfVideo else pageOfPhoto
+            MLog.d("文件加载：是否为视频[$videoType] ,页数：[$pageOfFile]")
             val mediaType = if (videoType) 2 else 1
-            val result = WifiCamera.getMediaFiles(mediaType, mPageOfFile)
+            val result = WifiCamera.getMediaFiles(mediaType, pageOfFile)
             val lst = withContext(Dispatchers.IO){
                 result.sortedByDescending { it.fileName }.onEach {
                     it.coverUrl = CameraApi.getThumbUrl(it.fid)

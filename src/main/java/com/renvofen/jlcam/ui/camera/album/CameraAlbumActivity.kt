@@ -128,21 +128,21 @@ class CameraAlbumActivity : AppCompatActivity() {
                 if (diff > 4) {
                     val speed = event.readSize / diff
                     if (speed > 0) {
-                        val lastSecond = (event.size - event.readSize) / speed
+                        val remainingSeconds = (event.size - event.readSize) / speed
                         // Example: 3725 s remaining gives hours 1, minute 2, second 5, shown as
                         // "01:02:05". The hours field is shown only when at least one hour is
                         // left.
-                        val hours = lastSecond / 3600
-                        val minute = lastSecond % 3600 / 60
-                        val second = lastSecond % 3600 % 60
-                        val hminString = if (minute < 10) "0$minute" else "$minute"
+                        val hours = remainingSeconds / 3600
+                        val minute = remainingSeconds % 3600 / 60
+                        val second = remainingSeconds % 3600 % 60
+                        val minuteString = if (minute < 10) "0$minute" else "$minute"
                         val secString = if (second < 10) "0$second" else "$second"
-                        val lastTime = when {
-                            hours <= 0 -> "$hminString:$secString"
-                            hours < 10 -> "0$hours:$hminString:$secString"
-                            else -> "$hours:$hminString:$secString"
+                        val remainingTime = when {
+                            hours <= 0 -> "$minuteString:$secString"
+                            hours < 10 -> "0$hours:$minuteString:$secString"
+                            else -> "$hours:$minuteString:$secString"
                         }
-                        downloadDialog.setMessage("${event.taskCount}  \n${resources.getString(R.string.text_download_need_time)} $lastTime")
+                        downloadDialog.setMessage("${event.taskCount}  \n${resources.getString(R.string.text_download_need_time)} $remainingTime")
                     }
                 }
                 println("======>   DownloadEvent.Progress  receiveSize=${event.readSize}  total=${event.size}")
@@ -158,8 +158,8 @@ class CameraAlbumActivity : AppCompatActivity() {
         WifiObserver(
             context = this,
             event = object : WifiObserver.Event {
-                override fun onLost(netWork: Boolean) {
-                    if (netWork) {
+                override fun onLost(visible: Boolean) {
+                    if (visible) {
                         Toast.makeText(
                             this@CameraAlbumActivity,
                             getString(R.string.lost_device),
@@ -168,7 +168,7 @@ class CameraAlbumActivity : AppCompatActivity() {
                             .show()
                     }
                     // Losing the connection always closes the album; the toast appears only when
-                    // netWork is true.
+                    // visible is true.
                     finish()
                 }
             })

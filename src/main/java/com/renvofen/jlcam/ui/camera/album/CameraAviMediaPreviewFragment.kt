@@ -48,7 +48,7 @@ class CameraAviMediaPreviewFragment : BaseFragment() {
             activity?.supportFragmentManager?.popBackStack()
         }
         requireView().findViewById<Toolbar>(R.id.toolbar)
-            .setOnMenuItemClickListener(mCallback::onMenuItemClick)
+            .setOnMenuItemClickListener(menuItemClickListener::onMenuItemClick)
         // With no item or no filePath, the player is given no data source.
         albumItem?.filePath?.also {
             requireView().findViewById<AVIPlayerView>(R.id.playerView)
@@ -56,7 +56,7 @@ class CameraAviMediaPreviewFragment : BaseFragment() {
         }
     }
 
-    private val mCallback = object : Toolbar.OnMenuItemClickListener {
+    private val menuItemClickListener = object : Toolbar.OnMenuItemClickListener {
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             // Only menu_delete is consumed. Any other id returns false.
             when (item?.itemId) {

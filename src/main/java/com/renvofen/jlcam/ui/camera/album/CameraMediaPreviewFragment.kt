@@ -81,11 +81,11 @@ class CameraMediaPreviewFragment : BaseFragment() {
             }
         }
         requireView().findViewById<Toolbar>(R.id.toolbar)
-            .setOnMenuItemClickListener(mCallback::onMenuItemClick)
+            .setOnMenuItemClickListener(menuItemClickListener::onMenuItemClick)
     }
 
 
-    private val mCallback = object : Toolbar.OnMenuItemClickListener {
+    private val menuItemClickListener = object : Toolbar.OnMenuItemClickListener {
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             when (item?.itemId) {
                 R.id.menu_delete -> {

@@ -27,7 +27,7 @@ import kotlin.math.abs
 
 class CameraPreviewActivity : AppCompatActivity() {
 
-    private var last = 0
+    private var lastSystemUiVisibility = 0
     /**
      * NONE skips locking, so the view model must only be first read on the main thread.
      */
@@ -321,7 +321,7 @@ class CameraPreviewActivity : AppCompatActivity() {
             if (findViewById<View>(R.id.actionExitFullView).visibility == View.VISIBLE) {
                 // Keeps the current system UI flags so the portrait branch can put them back; the
                 // field starts at 0, so the first portrait pass restores 0.
-                last = window.decorView.systemUiVisibility
+                lastSystemUiVisibility = window.decorView.systemUiVisibility
                 window.decorView.systemUiVisibility =
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -332,7 +332,7 @@ class CameraPreviewActivity : AppCompatActivity() {
             } else {
                 // Leaving full screen always shows the action button, and the two mode buttons
                 // follow it so all three are visible together.
-                window.decorView.systemUiVisibility = last
+                window.decorView.systemUiVisibility = lastSystemUiVisibility
                 findViewById<CameraActionButton>(R.id.actionButton).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.actionCapture).visibility =
                     if (findViewById<CameraActionButton>(R.id.actionButton).visibility == View.VISIBLE) View.VISIBLE

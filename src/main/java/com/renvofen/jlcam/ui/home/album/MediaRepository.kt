@@ -46,13 +46,13 @@ class MediaRepository constructor(context: Context,private val path:String = "")
         val args = if (path.isEmpty()) null else arrayOf("$path%")
         // Rows come newest first, and a null cursor yields an empty list.
         val cursor = appContext.contentResolver.query(uri,projection,selection,args,"${MediaStore.MediaColumns.DATE_ADDED} desc")?: return emptyList()
-        val set = mutableListOf<Media>()
+        val list = mutableListOf<Media>()
         // If a row fails to read, the rows collected before it are still returned.
         try {
             while (cursor.moveToNext()) {
                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
                 val date = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED))
-                set.add(Media(path,date,isVideo))
+                list.add(Media(path,date,isVideo))
             }
         }catch (ex:Exception){
         }
@@ -61,7 +61,7 @@ class MediaRepository constructor(context: Context,private val path:String = "")
                 cursor.close()
             }catch (ex:Exception){}
         }
-        return set
+        return list
     }
 
 

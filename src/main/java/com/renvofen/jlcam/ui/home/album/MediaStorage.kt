@@ -89,8 +89,8 @@ object MediaStorage {
     }
     private fun checkRootDir() {
         if (rootDir == null) {
-            val local_album_root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-            var saveDir = File(local_album_root, LOCAL_ALBUM_DIR)
+            val localAlbumRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            val saveDir = File(localAlbumRoot, LOCAL_ALBUM_DIR)
             if (!saveDir.exists()) {
                 if (saveDir.mkdirs())
                     rootDir = saveDir.absolutePath

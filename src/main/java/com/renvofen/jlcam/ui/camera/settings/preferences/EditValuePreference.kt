@@ -57,14 +57,14 @@ class EditValuePreference(
     private fun action(viewDelegate: PreferenceViewDelegate) {
         // Item 0 is off and item 1 is on. The preselected index and the field's enabled state rely
         // on this order.
-        val ss =
+        val choices =
             arrayOf<CharSequence>(offText, onText)
         val context = viewDelegate.getView().context
         val editText: EditText
         editText = EditText(context)
         val resources = context.resources
         // Converts 20dp to pixels, e.g. 60px at density 3.0.
-        val i = TypedValue.applyDimension(
+        val margin = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             20f,
             resources.displayMetrics
@@ -75,8 +75,8 @@ class EditValuePreference(
             MarginLayoutParams.MATCH_PARENT,
             MarginLayoutParams.WRAP_CONTENT
         )
-        params.leftMargin = i
-        params.rightMargin = i
+        params.leftMargin = margin
+        params.rightMargin = margin
         editText.layoutParams = params
         editText.setText(value)
         val length = 4
@@ -107,7 +107,7 @@ class EditValuePreference(
                     di.cancel()
                 }
             })
-            .setSingleChoiceItems(ss, if (toggle) 1 else 0,
+            .setSingleChoiceItems(choices, if (toggle) 1 else 0,
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         editText.isEnabled = i == 1

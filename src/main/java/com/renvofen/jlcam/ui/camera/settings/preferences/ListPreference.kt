@@ -53,7 +53,7 @@ class ListPreference(val entries: Array<Entry>, entryValue:String) : Preference(
         if (setting){ //如果正在设置，那么不响应用户操作
             return
         }
-        val ss = Array<CharSequence?>(entries.size) {
+        val choices = Array<CharSequence?>(entries.size) {
             entries[it].name
         }
         // Snapshots before the dialog, so restore() returns to the value before this pick.
@@ -64,7 +64,7 @@ class ListPreference(val entries: Array<Entry>, entryValue:String) : Preference(
         AlertDialog.Builder(viewDelegate.getView().context)
             .setTitle(title)
             .setNegativeButton(android.R.string.cancel,null)
-            .setSingleChoiceItems(ss, index, object : DialogInterface.OnClickListener {
+            .setSingleChoiceItems(choices, index, object : DialogInterface.OnClickListener {
                 // Picking an item applies it at once and closes the dialog, since there is no OK
                 // button.
                 override fun onClick(di: DialogInterface?, i: Int) {

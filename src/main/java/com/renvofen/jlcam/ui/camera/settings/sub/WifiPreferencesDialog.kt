@@ -52,20 +52,20 @@ class WifiPreferencesDialog(private val context: Context, private val preference
 			)
 
 		// OK is only usable while both fields have text
-		val b = (nameValue.text.isNotEmpty() && passwordValue.text.isNotEmpty())
-		okButton.isEnabled = b
-		okButton.alpha = if (b) 1.0f else 0.5f
+		val filled = (nameValue.text.isNotEmpty() && passwordValue.text.isNotEmpty())
+		okButton.isEnabled = filled
+		okButton.alpha = if (filled) 1.0f else 0.5f
 
 		cancelButton.setOnClickListener { dialog?.cancel() }
 
 		okButton.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View) {
-				val ssid1 = nameValue.text.toString()
-				val password1 = passwordValue.text.toString()
+				val newSsid = nameValue.text.toString()
+				val newPassword = passwordValue.text.toString()
 				// A too-short value shows a tip and closes the dialog without saving, so the user
 				// must reopen it. Lengths are checked before trimming, so surrounding spaces
 				// count.
-				if (ssid1.length < preference.ssidMinLength) {
+				if (newSsid.length < preference.ssidMinLength) {
 					Toast.makeText(
 						context,
 						String.format(context.getString(R.string.preference_wifi_ssid_min_length_tip), preference.ssidMinLength),
@@ -75,7 +75,7 @@ class WifiPreferencesDialog(private val context: Context, private val preference
 					dialog?.cancel()
 					return
 				}
-				if (password1.length < preference.passMinLength) {
+				if (newPassword.length < preference.passMinLength) {
 					Toast.makeText(
 						context,
 						String.format(context.getString(R.string.preference_wifi_password_min_length_tip), preference.passMinLength),
@@ -86,10 +86,10 @@ class WifiPreferencesDialog(private val context: Context, private val preference
 					return
 				}
 
-				(preference.copy())
+				preference.copy()
 
-				preference.ssid = ssid1.trim()
-				preference.password = password1.trim()
+				preference.ssid = newSsid.trim()
+				preference.password = newPassword.trim()
 
 				// Called once, after both fields are stored, so observers see the SSID and
 				// password together.
@@ -107,9 +107,9 @@ class WifiPreferencesDialog(private val context: Context, private val preference
 
 			// Either field changing re-applies the same enable rule as the initial state.
 			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-				val b = (nameValue.text.isNotEmpty() && passwordValue.text.isNotEmpty())
-				okButton.isEnabled = b
-				okButton.alpha = if (b) 1.0f else 0.5f
+				val filled = (nameValue.text.isNotEmpty() && passwordValue.text.isNotEmpty())
+				okButton.isEnabled = filled
+				okButton.alpha = if (filled) 1.0f else 0.5f
 			}
 
 		}

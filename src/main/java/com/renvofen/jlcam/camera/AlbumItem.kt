@@ -19,9 +19,9 @@ class AlbumItem : AlbumItemView.ItemData, PreviewItem, Comparable<AlbumItem> {
     override fun getPreviewUrl(): String = fileUrl
 
     /**
-     * Type 2 marks a video; every other value is treated as an image.
+     * The video type marks a video; every other value is treated as an image.
      */
-    override fun isPreviewVideo(): Boolean = type == 2
+    override fun isPreviewVideo(): Boolean = type == WifiCamera.MEDIA_TYPE_VIDEO
 
     var fileUrl: String = ""
 

@@ -27,7 +27,7 @@ object WifiCamera {
     private var videoStreamUrl = "http://${Preferences.getCameraAddress()}:8221"
     fun getVideoStreamUrl() = videoStreamUrl
     private var currentMode = ""
-    private var currentMediaMode = "VideoCapture"
+    private var currentMediaMode = CameraMode.VIDEO
     val streamRefreshEvent = MutableLiveData<String>()
     fun isVideo(type: Int) = CameraApi.isVideo(type)
     fun isCameraAP(context: Context): Boolean {
@@ -38,7 +38,7 @@ object WifiCamera {
     }
 
     suspend fun connection(): Boolean {
-        val resp = setMode("Storage")
+        val resp = setMode(CameraMode.STORAGE)
         resp.takeIf { it.success }?.let {
             // The stream is refreshed only after the camera accepts Storage mode.
             streamRefreshEvent.value = videoStreamUrl
@@ -55,14 +55,14 @@ object WifiCamera {
     }
 
     suspend fun getSDCardInfo(): Pair<SDCardInfo, NumberOfFiles> {
-        setMode("Storage")
+        setMode(CameraMode.STORAGE)
         val sdCardInfo = cameraApi.getSDCardInfo().await()
         val numberOfFiles = cameraApi.getNumberOfFiles().await()
         return sdCardInfo to numberOfFiles
     }
 
     suspend fun getBatteryStatus(): BatteryStatus {
-        setMode("Setup")
+        setMode(CameraMode.SETUP)
         return cameraApi.getBatteryStatus().await()
     }
 
@@ -85,7 +85,7 @@ object WifiCamera {
     }
 
     suspend fun getMediaList(): List<AlbumItem>? {
-        val resp = setMode("Storage")
+        val resp = setMode(CameraMode.STORAGE)
         if (!resp.success) return null
         val mediaLists = cameraApi.getFileList().await()
         return withContext(Dispatchers.IO) {

@@ -54,7 +54,7 @@ class FileDownloadRequest(val task: FileDownload.Task, event: Event) : Runnable 
             mainEvent.postComplete(e)
             return
         }
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             log("文件下载失败：responseCode=$responseCode")
             connection.disconnect()
             mainEvent.postComplete(IllegalStateException("responseCode = $responseCode"))

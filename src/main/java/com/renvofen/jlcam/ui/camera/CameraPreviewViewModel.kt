@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.renvofen.jlcam.Preferences
 import com.renvofen.jlcam.camera.BatteryStatus
+import com.renvofen.jlcam.camera.CameraMode
 import com.renvofen.jlcam.camera.NumberOfFiles
 import com.renvofen.jlcam.camera.SDCardInfo
 import com.renvofen.jlcam.camera.WifiCamera
@@ -53,15 +54,15 @@ class CameraPreviewViewModel(owner: LifecycleOwner) : LiveCoroutineScope(owner) 
         // Stamped before launching, so a failed attempt also blocks retries for the interval.
         lastRefreshTime = System.currentTimeMillis()
         scope.launch {
-            WifiCamera.setMode("Storage")
+            WifiCamera.setMode(CameraMode.STORAGE)
             val sdCard = WifiCamera.getSDCardInfo()
             val battery = WifiCamera.getBatteryStatus()
             infoResult.value = Info(sdCard.first, sdCard.second, battery)
-            WifiCamera.setMode("VideoCapture")
+            WifiCamera.setMode(CameraMode.VIDEO)
             previewImage.value = withContext(Dispatchers.IO){
                 getPreviewBitmap(saveToAlbum)
             }
-            WifiCamera.setMode("Storage")
+            WifiCamera.setMode(CameraMode.STORAGE)
         }.invokeOnCompletion {
             // A failed or cancelled job posts null, as a skipped refresh does.
             if(it != null){

@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView
 
 import com.renvofen.jlcam.R
 import com.renvofen.jlcam.app.AppContext
+import com.renvofen.jlcam.camera.CameraMode
 import com.renvofen.jlcam.ui.BaseFragment
 import com.renvofen.jlcam.ui.camera.CameraPreviewActivity
 import com.renvofen.jlcam.ui.camera.ConnectionViewModel
@@ -76,19 +77,19 @@ class ConnectionFragment : BaseFragment() {
 		// preview.
 		val page = when (id) {
 			R.id.previewButton -> {
-				mode = "Storage"
+				mode = CameraMode.STORAGE
 				CameraPreviewActivity::class.java
 			}
 			R.id.storageButton -> {
-				mode = "Storage"
+				mode = CameraMode.STORAGE
 				CameraAlbumActivity::class.java
 			}
 			R.id.preferenceButton -> {
-				mode = "Setup"
+				mode = CameraMode.SETUP
 				CameraSettingsActivity::class.java
 			}
 			else -> {
-				mode = "Storage"
+				mode = CameraMode.STORAGE
 				CameraPreviewActivity::class.java
 			}
 		}

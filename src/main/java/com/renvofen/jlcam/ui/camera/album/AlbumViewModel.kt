@@ -3,6 +3,7 @@ package com.renvofen.jlcam.ui.camera.album
 import androidx.lifecycle.MutableLiveData
 import com.renvofen.jlcam.camera.AlbumItem
 import com.renvofen.jlcam.camera.CameraApi
+import com.renvofen.jlcam.camera.CameraMode
 import com.renvofen.jlcam.camera.ResultX
 import com.renvofen.jlcam.camera.WifiCamera
 import com.renvofen.jlcam.camera.download.FileDownload
@@ -132,14 +133,14 @@ class AlbumViewModel: CoroutineScopeViewMode() {
             // -2 marks page counts not yet fetched; the camera is switched to "Storage" mode once
             // and both counts are read together.
             if (pageOfPhoto == -2 || pageOfVideo == -2) {
-                WifiCamera.setMode("Storage")
+                WifiCamera.setMode(CameraMode.STORAGE)
                 val mediaFileSize = WifiCamera.getMediaFileSize()
                 pageOfPhoto = mediaFileSize.pageOfPhoto
                 pageOfVideo = mediaFileSize.pageOfVideo
             }
             val pageOfFile = if(videoType) pageOfVideo else pageOfPhoto
             MLog.d("文件加载：是否为视频[$videoType] ,页数：[$pageOfFile]")
-            val mediaType = if (videoType) 2 else 1
+            val mediaType = if (videoType) WifiCamera.MEDIA_TYPE_VIDEO else WifiCamera.MEDIA_TYPE_PHOTO
             val result = WifiCamera.getMediaFiles(mediaType, pageOfFile)
             val lst = withContext(Dispatchers.IO){
                 result.sortedByDescending { it.fileName }.onEach {

@@ -7,14 +7,15 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 import com.renvofen.jlcam.R
+import com.renvofen.jlcam.camera.WifiCamera
 
 class AlbumViewPagerAdapter(val context: Context, fm: FragmentManager?) :
     FragmentPagerAdapter(fm) {
     private val titles = intArrayOf(R.string.camera_album_photo, R.string.camera_album_video)
     /**
-     * Parallel to titles: position 0 is type 1 (photo), position 1 is type 2 (video).
+     * Parallel to titles: position 0 is the photo type, position 1 the video type.
      */
-    private val types = intArrayOf(1, 2)
+    private val types = intArrayOf(WifiCamera.MEDIA_TYPE_PHOTO, WifiCamera.MEDIA_TYPE_VIDEO)
 
     /**
      * An out-of-range position yields 0 instead of throwing.

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.renvofen.jlcam.R
 import com.renvofen.jlcam.camera.AlbumItem
+import com.renvofen.jlcam.camera.WifiCamera
 import com.renvofen.jlcam.ui.SpaceLineItemDecoration
 import com.renvofen.jlcam.ui.ViewPagerFragment
 import com.renvofen.jlcam.ui.home.album.MediaStorage
@@ -122,9 +123,9 @@ class CameraAlbumFragment : ViewPagerFragment() {
     }
 
     private fun loadPageData() {
-        // True is passed only when this fragment's page id is 2; otherwise the same loader runs
-        // with false.
-        viewModel.getMediaFiles(pageId == 2, ::onMediaFilesLoad)
+        // True is passed only when this fragment's page id is the video type; otherwise the same
+        // loader runs with false.
+        viewModel.getMediaFiles(pageId == WifiCamera.MEDIA_TYPE_VIDEO, ::onMediaFilesLoad)
     }
 
     private fun onDelete(showConfirmDialog: Boolean) {

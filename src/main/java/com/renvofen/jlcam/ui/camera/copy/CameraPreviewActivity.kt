@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.drawable.DrawableCompat
 import com.renvofen.jlcam.R
+import com.renvofen.jlcam.camera.CameraMode
 import com.renvofen.jlcam.camera.ResultX
 import com.renvofen.jlcam.camera.WifiCamera
 import com.renvofen.jlcam.ex.Time
@@ -110,7 +111,7 @@ class CameraPreviewActivity : AppCompatActivity() {
             if (it is ResultX.Success) {
                 // While recording, the capture and album buttons are hidden and the duration
                 // shows; the button's selected state mirrors data.start for the next click.
-                if (it.data.mode == "VideoCapture") {
+                if (it.data.mode == CameraMode.VIDEO) {
 
                     findViewById<CameraActionButton>(R.id.actionButton).isSelected =
                         it.data.start
@@ -197,14 +198,14 @@ class CameraPreviewActivity : AppCompatActivity() {
             isEnabled = false
             alpha = 0.5f
         }
-        // 2 = photo capture, anything else is treated as video
-        if (action != 2) {
+        // ACTION_CAPTURE is photo capture, anything else is treated as video
+        if (action != CameraActionButton.ACTION_CAPTURE) {
             // The view ratio follows the mode: 16:9 for video, 4:3 for photo.
             findViewById<MJPEGPlayerView>(R.id.playerView).setViewRatio(16f / 9f)
-            viewModel.changeMode("VideoCapture")
+            viewModel.changeMode(CameraMode.VIDEO)
         } else {
             findViewById<MJPEGPlayerView>(R.id.playerView).setViewRatio(4f / 3f)
-            viewModel.changeMode("PhotoCapture")
+            viewModel.changeMode(CameraMode.PHOTO)
         }
     }
 
@@ -225,7 +226,7 @@ class CameraPreviewActivity : AppCompatActivity() {
             isEnabled = false
             alpha = 0.5f
         }
-        if (findViewById<CameraActionButton>(R.id.actionButton).action != 2) {
+        if (findViewById<CameraActionButton>(R.id.actionButton).action != CameraActionButton.ACTION_CAPTURE) {
             // Selected means recording, so this asks for the opposite state: a click starts a
             // stopped recording and stops a running one.
             viewModel.record(!findViewById<CameraActionButton>(R.id.actionButton).isSelected)
@@ -243,11 +244,11 @@ class CameraPreviewActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.actionCapture).setOnClickListener {
-            actionModeButtonSelect(2)
+            actionModeButtonSelect(CameraActionButton.ACTION_CAPTURE)
         }
 
         findViewById<ImageView>(R.id.actionVideo).setOnClickListener {
-            actionModeButtonSelect(1)
+            actionModeButtonSelect(CameraActionButton.ACTION_RECORD)
         }
 
         findViewById<ImageButton>(R.id.albumButton).setOnClickListener {
@@ -256,13 +257,13 @@ class CameraPreviewActivity : AppCompatActivity() {
     }
 
     /**
-     * Action 2 is photo and 1 is video; the chosen mode's icon is tinted primary and the other
-     * white.
+     * ACTION_CAPTURE is photo and ACTION_RECORD is video; the chosen mode's icon is tinted primary
+     * and the other white.
      */
     private fun actionModeButtonSelect(action: Int) {
         findViewById<CameraActionButton>(R.id.actionButton).action = action
         onActionChange(findViewById<CameraActionButton>(R.id.actionButton).action)
-        if (action != 1) {
+        if (action != CameraActionButton.ACTION_RECORD) {
             //takephoto
             DrawableCompat.setTintList(
                 findViewById<ImageView>(R.id.actionCapture).drawable.mutate(),

@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 
 import com.renvofen.jlcam.camera.CamResponse
+import com.renvofen.jlcam.camera.CameraMode
 import com.renvofen.jlcam.camera.CountCallback
 import com.renvofen.jlcam.camera.CountTimerWrapper
 import com.renvofen.jlcam.camera.ResultX
@@ -95,7 +96,7 @@ class CameraPreviewViewModel(owner: LifecycleOwner) : LiveCoroutineScope(owner) 
                 } else {
                     recTimer.stopCount()
                 }
-                actionEvent.value = ResultX.Success(ActionEvent("VideoCapture", start, resp))
+                actionEvent.value = ResultX.Success(ActionEvent(CameraMode.VIDEO, start, resp))
             } else {
                 actionEvent.value = ResultX.Fail()
             }
@@ -113,7 +114,7 @@ class CameraPreviewViewModel(owner: LifecycleOwner) : LiveCoroutineScope(owner) 
         launch {
             val resp = WifiCamera.photo()
             if (resp.success) {
-                actionEvent.value = ResultX.Success(ActionEvent("PhotoCapture", false, resp))
+                actionEvent.value = ResultX.Success(ActionEvent(CameraMode.PHOTO, false, resp))
             } else {
                 actionEvent.value = ResultX.Fail()
             }

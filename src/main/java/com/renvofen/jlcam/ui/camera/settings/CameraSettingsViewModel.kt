@@ -4,6 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 
 import com.renvofen.jlcam.camera.ResultX
+import com.renvofen.jlcam.camera.CameraMode
 import com.renvofen.jlcam.camera.WifiCamera
 import com.renvofen.jlcam.camera.settings.Menu
 import com.renvofen.jlcam.coroutine.LiveCoroutineScope
@@ -40,7 +41,7 @@ class CameraSettingsViewModel constructor(owner: LifecycleOwner) :
     fun refresh() {
         launch {
             // The camera is switched to setup mode before its preferences are read.
-            WifiCamera.setMode("Setup")
+            WifiCamera.setMode(CameraMode.SETUP)
             menuList.value = ResultX.Success(WifiCamera.getPreferences())
             // A failed clock sync leaves the loaded list in place.
             runCatching { WifiCamera.syncTime() }

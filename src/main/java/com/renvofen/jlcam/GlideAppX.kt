@@ -22,16 +22,14 @@ class GlideAppX : AppGlideModule() {
         glide: Glide,
         registry: Registry
     ) {
-        val bitmapPool = glide.bitmapPool
-        registry.append("Bitmap", Uri::class.java, Bitmap::class.java, MjpegAviDecoder(bitmapPool))
+        registry.append("Bitmap", Uri::class.java, Bitmap::class.java, MjpegAviDecoder(glide.bitmapPool))
         registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(getOkHttpClient()))
         super.registerComponents(context, glide, registry)
     }
 
     private fun getOkHttpClient(): OkHttpClient {
         val client = OkHttpClient()
-        val dispatcher = client.dispatcher()
-        dispatcher.maxRequests = 1
+        client.dispatcher().maxRequests = 1
         return client
     }
 }

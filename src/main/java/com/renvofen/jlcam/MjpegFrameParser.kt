@@ -24,9 +24,8 @@ class MjpegFrameParser(inStream: InputStream) {
     private fun getFrameSize(): Int {
         var index = 0
         var markEnd = 0
-        val maxSize = MAX_SIZE
-        stream.mark(maxSize)
-        for (position in 0 until maxSize) {
+        stream.mark(MAX_SIZE)
+        for (position in 0 until MAX_SIZE) {
             val b = stream.readByte()
             if (b == JPG_SMARK[index]) {
                 index++
@@ -41,7 +40,7 @@ class MjpegFrameParser(inStream: InputStream) {
         }
         stream.reset()
         if (markEnd == 0) {
-            throw IOException("No frame start within $maxSize bytes")
+            throw IOException("No frame start within $MAX_SIZE bytes")
         }
         val data = ByteArray(markEnd - 1)
         stream.readFully(data)

@@ -13,11 +13,11 @@ class Display {
         private var jniLoad = false
 
         init {
-            jniLoad = true;
+            jniLoad = true
             try {
                 System.loadLibrary("display")
             } catch (e: Throwable) {
-                e.printStackTrace();
+                e.printStackTrace()
                 jniLoad = false
             }
         }

@@ -6,7 +6,7 @@ data class BatteryStatus(
     val power: Int
         get() = if (Level > 0) {
             // Level counts thirds: 2 gives round(66.67) = 67. Non-positive levels give 0.
-            Math.round(Level / 3f * 100).toInt()
+            Math.round(Level / 3f * 100)
         } else {
             0
         }

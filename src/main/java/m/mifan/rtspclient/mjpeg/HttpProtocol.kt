@@ -9,8 +9,7 @@ class HttpProtocol {
     fun openInputStream(url: String, timeOut: Int): InputStream {
         var conn: HttpURLConnection? = null
         try {
-            val mUrl = URL(url)
-            conn = mUrl.openConnection() as HttpURLConnection
+            conn = URL(url).openConnection() as HttpURLConnection
             conn.connectTimeout = timeOut
             // Only the connect timeout is set; on failure the connection is disconnected and the
             // exception rethrown.

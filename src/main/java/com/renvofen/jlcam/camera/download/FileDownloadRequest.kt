@@ -87,7 +87,7 @@ class FileDownloadRequest(val task: FileDownload.Task, event: Event) : Runnable 
             while (input.read(data).also { len = it } > 0 && !cancel) {
                 sum += len
                 // Percent of length, e.g. 1,572,864 of 3,145,728 bytes rounds to 50.
-                val current = Math.round(sum * 1.0f / length * 100).toInt()
+                val current = Math.round(sum * 1.0f / length * 100)
                 // Progress is posted only when the whole percent changes.
                 if (current != progress) mainEvent.postProgress(
                     current,

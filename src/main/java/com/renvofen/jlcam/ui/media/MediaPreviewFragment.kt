@@ -123,7 +123,7 @@ open class MediaPreviewFragment : BaseFragment() {
     private fun updatePageTitle(position: Int) {
 
         if (list.isEmpty()) {
-            toolbar.title = ("")
+            toolbar.title = ""
         } else {
             // With 5 items and position 0, the title is "1/5". A position of -1 is clamped to 0
             // first.

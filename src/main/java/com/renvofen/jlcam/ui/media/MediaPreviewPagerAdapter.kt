@@ -2,7 +2,6 @@ package com.renvofen.jlcam.ui.media
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.renvofen.jlcam.GlideApp
@@ -53,7 +52,7 @@ class MediaPreviewPagerAdapter(val list: List<PreviewItem>, private val onClickE
             .load(item.getPreviewCoverUrl())
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .dontAnimate()
-            .into(imageView as ImageView)
+            .into(imageView)
 
         view.isClickable = true
         // One shared listener; only the image reacts to taps.

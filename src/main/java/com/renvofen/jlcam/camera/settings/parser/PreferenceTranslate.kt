@@ -5,7 +5,7 @@ import java.util.Locale
 import org.json.JSONObject
 
 class PreferenceTranslate(private val jsonText: String) {
-    private val translateList: MutableList<String> = mutableListOf();
+    private val translateList: MutableList<String> = mutableListOf()
 
     init {
         start()
@@ -33,7 +33,7 @@ class PreferenceTranslate(private val jsonText: String) {
             "sk" -> "Slovensky"
             "sl" -> "Slovenščina"
             "sv" -> "Swedish"
-            "zhCN" -> "Chinese";
+            "zhCN" -> "Chinese"
             "zhTW" -> "Taiwan"
             else -> "English2"
         }
@@ -72,6 +72,6 @@ class PreferenceTranslate(private val jsonText: String) {
         if (translateList.isEmpty())
             return default
         // A negative or too-large id returns default.
-        return translateList.getOrNull(id)?: default;
+        return translateList.getOrNull(id)?: default
     }
 }

@@ -40,7 +40,7 @@ class AlbumItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    var data = null as ItemData?
+    var data: ItemData? = null
         set(value) {
             field = value
             // Null data is stored but leaves the previous cover, size and checkbox on screen.

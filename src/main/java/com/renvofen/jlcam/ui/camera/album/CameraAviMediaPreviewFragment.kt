@@ -107,7 +107,7 @@ class CameraAviMediaPreviewFragment : BaseFragment() {
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
 
-            context?.window?.let {
+            context.window.let {
                 lastStatusBarColor = it.statusBarColor
                 it.statusBarColor = Color.BLACK
             }

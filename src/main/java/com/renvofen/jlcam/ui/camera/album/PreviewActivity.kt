@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.view.Window
 import androidx.appcompat.app.AppCompatActivity
 import com.renvofen.jlcam.R
 import com.renvofen.jlcam.ui.media.DataSourceDelegate
@@ -57,7 +56,6 @@ class PreviewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_preview)
-        val window: Window = window
         window.statusBarColor = Color.BLACK
         // A recreated screen hands its delegate to the fragment restored with it.
         val fragment = supportFragmentManager.findFragmentById(R.id.fragmentHostView) as? MediaPreviewFragment ?: MediaPreviewFragment()

@@ -79,13 +79,9 @@ class BottomListDialog(context: Context) :
     }
 
     private fun moveToPosition(recyclerView: RecyclerView, position: Int) {
-        val manager: RecyclerView.LayoutManager? = recyclerView.layoutManager
-        manager?.let {
-            val layoutManager = it as? LinearLayoutManager
-            // Offset 0 puts the selected row at the top. Layout managers that are not linear are
-            // skipped.
-            layoutManager?.scrollToPositionWithOffset(position, 0)
-        }
+        // Offset 0 puts the selected row at the top. Layout managers that are not linear are
+        // skipped.
+        (recyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
     }
 
     private class ViewHolder(context: Context, click: (view: ItemView) -> Unit) :

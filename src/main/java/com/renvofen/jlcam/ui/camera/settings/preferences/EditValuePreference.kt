@@ -60,8 +60,7 @@ class EditValuePreference(
         val choices =
             arrayOf<CharSequence>(offText, onText)
         val context = viewDelegate.getView().context
-        val editText: EditText
-        editText = EditText(context)
+        val editText = EditText(context)
         val resources = context.resources
         // Converts 20dp to pixels, e.g. 60px at density 3.0.
         val margin = TypedValue.applyDimension(
@@ -70,8 +69,7 @@ class EditValuePreference(
             resources.displayMetrics
         ).toInt()
         //设置左右外边距
-        val params: MarginLayoutParams
-        params = MarginLayoutParams(
+        val params = MarginLayoutParams(
             MarginLayoutParams.MATCH_PARENT,
             MarginLayoutParams.WRAP_CONTENT
         )
@@ -125,8 +123,7 @@ class EditValuePreference(
                 })
             .show()
 
-        val button: View?
-        button = dialog.findViewById<View>(android.R.id.button1)
+        val button = dialog.findViewById<View>(android.R.id.button1)
         if (button != null) {
             // The initial state comes from the stored value, because the watcher fires only on
             // later edits.

@@ -58,8 +58,7 @@ class ListPreference(val entries: Array<Entry>, entryValue:String) : Preference(
         }
         // Snapshots before the dialog, so restore() returns to the value before this pick.
         copy()
-        val value = entryValue
-        val index = findIndexOfValue(value)
+        val index = findIndexOfValue(entryValue)
         // An index of -1 opens the dialog with no item checked.
         AlertDialog.Builder(viewDelegate.getView().context)
             .setTitle(title)

@@ -33,12 +33,7 @@ open class Preference {
      */
     open fun notifyChange(restore: Boolean = false) {
         MLog.d("notifyChange:$changeEvent \uff0c$this")
-        // The local copy keeps the null check valid for the call, since a var property cannot be
-        // smart-cast.
-        val changeEvent = changeEvent
-        if (changeEvent != null) {
-            changeEvent.onPreferenceChange(this, restore)
-        }
+        changeEvent?.onPreferenceChange(this, restore)
     }
 
     /**

@@ -3,6 +3,7 @@ package com.renvofen.jlcam.ui.camera.settings
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
 import com.renvofen.jlcam.R
 import com.renvofen.jlcam.camera.settings.Menu
@@ -39,4 +40,38 @@ class MenuItemView @JvmOverloads constructor(
         }
     }
 
+}
+
+fun MenuItemView.setType(type: Int,menu:Menu) {
+    // Everything starts hidden so a reused view keeps no controls from its previous type. Unknown
+    // types show only the title.
+    switchView.visibility = View.GONE
+    currentValueView.visibility = View.GONE
+    listIconView.visibility = View.GONE
+    when (type) {
+        100 -> {
+            currentValueView.visibility = View.VISIBLE
+            listIconView.visibility = View.VISIBLE
+        }
+        102 -> {
+            switchView.visibility = View.VISIBLE
+        }
+        103 -> {
+            currentValueView.visibility = View.VISIBLE
+        }
+        104 -> {
+            // Either the switch or the summary text is shown, never both
+            switchView.visibility=if(menu.currentPositionInt==1) View.VISIBLE else View.GONE
+            currentValueView.visibility=if(switchView.visibility==View.GONE) View.VISIBLE else View.GONE
+            // This overrides the currentValue text set by the data setter with the summary.
+            currentValueView.text=menu.summary
+
+        }
+        106->{
+            switchView.visibility = View.VISIBLE
+        }
+        108-> {
+            currentValueView.visibility = View.VISIBLE
+        }
+    }
 }

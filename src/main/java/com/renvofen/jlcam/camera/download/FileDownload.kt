@@ -12,7 +12,7 @@ class FileDownload(private val event: Event) {
 
     private var taskCount: Int = 0
 
-    private val _event = object : FileDownloadRequest.Event {
+    private val requestEvent = object : FileDownloadRequest.Event {
         override fun onDownloadProgress(url: String, progress: Int, readSize: Long, size: Long) {
 
             event.onTaskProgress(url, progress, taskIndex, taskCount, readSize, size)
@@ -57,7 +57,7 @@ class FileDownload(private val event: Event) {
 
 
     private fun addTask(task: Task) {
-        val request = FileDownloadRequest(task, _event)
+        val request = FileDownloadRequest(task, requestEvent)
         requestMap[task.url] = request
         threadPool.submit(request)
     }

@@ -65,10 +65,10 @@ class Menu {
          * exception.
          */
         @SerializedName("data description 2")
-        lateinit var subItem1: SubItem
+        lateinit var startTimeItem: SubItem
 
         @SerializedName("data description 3")
-        lateinit var subItem2: SubItem
+        lateinit var stopTimeItem: SubItem
 
         var targetMenuItem: TargetTimeMenuItem? = null
 

@@ -37,12 +37,12 @@ class IjkPlayerController(private val ijkPlayer: IjkMediaPlayer, private val eve
      * gives 25.
      */
     fun updateDuration(position: Long = -1) {
-        val tempDuration = if (position == -1L) ijkPlayer.currentPosition else position
+        val currentPosition = if (position == -1L) ijkPlayer.currentPosition else position
         val duration = ijkPlayer.duration
         event.onUpdateTimeText(
-            stringForTime(tempDuration),
+            stringForTime(currentPosition),
             stringForTime(duration),
-            Math.round(tempDuration.toFloat() / duration * 100)
+            Math.round(currentPosition.toFloat() / duration * 100)
         )
     }
 

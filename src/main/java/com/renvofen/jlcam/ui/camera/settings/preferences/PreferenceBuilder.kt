@@ -124,48 +124,48 @@ class PreferenceBuilder(
                 // A non-numeric mode falls back to 0.
                 val mode = getCurrentValue(cmd).toIntOrNull() ?: 0
                 val hhmmss = getCurrentValue("TimeLapseHHMMSS")
-                val json1 = items.optJSONObject(0)
-                val min = json1?.let { formatTime(it.optString("minHHMMSS")) } ?: ""
-                val max = json1?.let { formatTime(it.optString("maxHHMMSS")) } ?: ""
-                val json2 = items.optJSONObject(1)
-                val min2 = json2?.let { formatTime(it.optString("minHHMMSS")) } ?: ""
-                val max2 = json2?.let { formatTime(it.optString("maxHHMMSS")) } ?: ""
+                val normalItem = items.optJSONObject(0)
+                val normalMin = normalItem?.let { formatTime(it.optString("minHHMMSS")) } ?: ""
+                val normalMax = normalItem?.let { formatTime(it.optString("maxHHMMSS")) } ?: ""
+                val tlItem = items.optJSONObject(1)
+                val tlMin = tlItem?.let { formatTime(it.optString("minHHMMSS")) } ?: ""
+                val tlMax = tlItem?.let { formatTime(it.optString("maxHHMMSS")) } ?: ""
                 TimeLapsePreference(
                     entries.getOrNull(0)?.name ?: "",
                     entries.getOrNull(1)?.name ?: "",
                     entries.getOrNull(2)?.name ?: "",
                     mode,
                     formatTime(hhmmss),
-                    min,
-                    min2,
-                    max,
-                    max2
+                    normalMin,
+                    tlMin,
+                    normalMax,
+                    tlMax
                 )
             }
             "TargetRecordingTime" -> {
                 // 录制片段时长
-                var cmd2 = ""
-                var cmd3 = ""
-                var caption2 = ""
-                var caption3 = ""
+                var startCmd = ""
+                var stopCmd = ""
+                var startCaption = ""
+                var stopCaption = ""
                 items.optJSONObject(0)?.let {
-                    it.optJSONObject("data description 2").also { json2 ->
-                        cmd2 = json2.optString("get cmd") ?: ""
-                        caption2 = getText(json2)
+                    it.optJSONObject("data description 2").also { start ->
+                        startCmd = start.optString("get cmd") ?: ""
+                        startCaption = getText(start)
                     }
-                    it.optJSONObject("data description 3").also { json3 ->
-                        cmd3 = json3.optString("get cmd") ?: ""
-                        caption3 = getText(json3)
+                    it.optJSONObject("data description 3").also { stop ->
+                        stopCmd = stop.optString("get cmd") ?: ""
+                        stopCaption = getText(stop)
                     }
                 }
                 PeriodPreference(
                     entries.first().name,
                     entries.last().name,
                     getBooleanCurrentValue(cmd),
-                    caption2,
-                    caption3,
-                    getCurrentValue(cmd2).let { formatTime(it) },
-                    getCurrentValue(cmd3).let { formatTime(it) }
+                    startCaption,
+                    stopCaption,
+                    getCurrentValue(startCmd).let { formatTime(it) },
+                    getCurrentValue(stopCmd).let { formatTime(it) }
                 )
             }
             "FW Version" -> Preference().also {

@@ -21,7 +21,7 @@ class AlbumItem : AlbumItemView.ItemData, PreviewItem, Comparable<AlbumItem> {
     /**
      * The video type marks a video; every other value is treated as an image.
      */
-    override fun isPreviewVideo(): Boolean = type == WifiCamera.MEDIA_TYPE_VIDEO
+    override fun isPreviewVideo(): Boolean = WifiCamera.isVideo(type)
 
     var fileUrl: String = ""
 

@@ -125,7 +125,7 @@ class CameraAlbumFragment : ViewPagerFragment() {
     private fun loadPageData() {
         // True is passed only when this fragment's page id is the video type; otherwise the same
         // loader runs with false.
-        viewModel.getMediaFiles(pageId == WifiCamera.MEDIA_TYPE_VIDEO, ::onMediaFilesLoad)
+        viewModel.getMediaFiles(WifiCamera.isVideo(pageId), ::onMediaFilesLoad)
     }
 
     private fun onDelete(showConfirmDialog: Boolean) {
